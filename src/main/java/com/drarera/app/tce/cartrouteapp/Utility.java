@@ -1,0 +1,35 @@
+package com.drarera.app.tce.cartrouteapp;
+
+public class Utility {
+
+    public static String HOST="http://www.api-server.example/cartroute";
+    public static String SHOWPRODUCTS=HOST+"/api/android-product.php?show";
+    public static String AREAREGISTER=HOST+"/api/registerarea.php?register";
+    public static String AREACHECK=HOST+"/api/registerarea.php?check";
+    public static String AREAEDIT=HOST+"/api/registerarea.php?edit";
+    public static String USERLOGIN=HOST+"/api/login.php?login";
+    public static String USERLOGINCHK=HOST+"/api/login.php?loginchk";
+    public static String USERUPDATE=HOST+"/api/login.php?update";
+    public static String USERCANTRACE=HOST+"/api/login.php?trace";
+    public static String USERIMAGE=HOST+"/imgusers/";
+    public static String OUTLETREGISTER=HOST+"/api/outlets.php?new";
+    public static String OUTLETSYNC=HOST+"/api/outlets.php?sync";
+    public static String OUTLETEDIT=HOST+"/api/outlets.php?edit";
+    public static String OUTLETVISIT=HOST+"/api/outlets.php?visitregister";
+    public static String OUTLETTOURVISIT=HOST+"/api/outlets.php?tourvisitregister";
+    public static String OUTLETSHOW=HOST+"/api/outlets.php?show" ;
+    public static String ONLYOUTLETSHOW=HOST+"/api/outlets.php?outletshow" ;
+    public static String OUTLETVISITSHOW=HOST+"/api/outlets.php?activityvisit" ;
+    public static String DISTRIBUTORSHOW=HOST+"/api/distributor-android.php?show";
+    public static String DISTRIBUTORREGISTER=HOST+"/api/distributor-android.php?insert";
+    public static String DISTRIBUTORSYNC=HOST+"/api/distributor-android.php?sync";
+    public static String DISTRIBUTOREDIT=HOST+"/api/distributor-android.php?edit";
+    public static String STOCKISTSHOW=HOST+"/api/stockist-android.php?show";
+    public static String ORDERINSERT=HOST+"/api/orderapi.php?insert";
+    public static String GETOUTLETPICS=HOST+"/imgoutlets/";
+    public static String GETUSERSPICS=HOST+"/imgusers/";
+    public static String GETPRODUCTPICS=HOST+"/imgproduct/";
+    public static String OUTLETFEEDBACK=HOST+"/api/outlets.php?feedback";
+
+    public static String GETPICS="http://www.pics-server.example/rootapp/Api.php?apicall=getpics";
+}

@@ -1,0 +1,8 @@
+package com.drarera.app.tce.cartrouteapp.broadcast;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class LocationBroadcast {
+
+}
