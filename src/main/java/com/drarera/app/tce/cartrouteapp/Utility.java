@@ -2,7 +2,8 @@ package com.drarera.app.tce.cartrouteapp;
 
 public class Utility {
 
-    public static String HOST="http://www.api-server.example/cartroute";
+    // Both hosts can be pointed elsewhere with a system property, e.g. at a stand-in server.
+    public static String HOST=System.getProperty("cartroute.host","http://www.api-server.example/cartroute");
     public static String SHOWPRODUCTS=HOST+"/api/android-product.php?show";
     public static String AREAREGISTER=HOST+"/api/registerarea.php?register";
     public static String AREACHECK=HOST+"/api/registerarea.php?check";
@@ -31,5 +32,5 @@ public class Utility {
     public static String GETPRODUCTPICS=HOST+"/imgproduct/";
     public static String OUTLETFEEDBACK=HOST+"/api/outlets.php?feedback";
 
-    public static String GETPICS="http://www.pics-server.example/rootapp/Api.php?apicall=getpics";
+    public static String GETPICS=System.getProperty("cartroute.getpics","http://www.pics-server.example/rootapp/Api.php?apicall=getpics");
 }
