@@ -167,9 +167,8 @@ public class ShowOutletTableActivity extends AppCompatActivity {
 
                     // The adapter exists only once the outlets have been loaded
                     if (listAdapter != null) {
-                        // The filter runs on the adapter's own data. The click handler below reads
-                        // the unfiltered outletList by position, so after filtering, a tapped row
-                        // can map to a different outlet.
+                        // The filter runs on the adapter's own data, which the click handler below
+                        // reads by position.
                         listAdapter.filter(s.toString());
                         listAdapter.notifyDataSetChanged();
                     }
@@ -188,9 +187,8 @@ public class ShowOutletTableActivity extends AppCompatActivity {
 
                 try {
 
-                    // The position indexes outletList, the list built in LoadData, not the
-                    // adapter's filtered view.
-                    OutletList outletList1 = outletList.get(i);
+                    // The position indexes the adapter's filtered rows.
+                    OutletList outletList1 = (OutletList) adapterView.getItemAtPosition(i);
 
                     Intent intent = new Intent(getApplicationContext(),ViewOldOutletActivity.class);
                     intent.putExtra("myaddress",myaddress);
@@ -333,9 +331,7 @@ public class ShowOutletTableActivity extends AppCompatActivity {
                         list.setCity(object1.getString("city"));
                         list.setState(object1.getString("state"));
                         list.setLatitude(Double.parseDouble(object1.getString("latitude")));
-                        // The longitude is also passed to setLatitude, so the outlet ends up with
-                        // latitude set to the longitude value and its longitude is never set.
-                        list.setLatitude(Double.parseDouble(object1.getString("longitude")));
+                        list.setLongitude(Double.parseDouble(object1.getString("longitude")));
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
