@@ -139,6 +139,10 @@ public abstract class AppTest {
         }
     }
 
+    static void waitForIdle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Posts a form to the stand-in server, as another salesperson's phone would, and returns the reply. */
     static String post(String action, String... keysAndValues) throws IOException {
         StringBuilder form = new StringBuilder();

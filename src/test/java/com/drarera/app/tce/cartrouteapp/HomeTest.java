@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.drarera.app.tce.cartrouteapp.other.OutletList;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -17,6 +30,13 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The home screen: DashFragment in MainActivity finds where the salesperson is. */
 public class HomeTest extends AppTest {
@@ -60,5 +80,158 @@ public class HomeTest extends AppTest {
         assertEquals("12 Janpath", area.getArea());
         assertEquals("New Delhi", area.getRegion());
         assertTrue(home.isFinishing());
+    }
+
+    /** Expands the first group and taps its Visit, Call, Edit row, which sets those buttons up. */
+    private static View actionRow(ExpandableListView list) {
+        list.expandGroup(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View row = list.getChildAt(1);
+        list.performItemClick(row, 1, 0);
+        return row;
+    }
+
+    private ExpandableListView openList(MainActivity home, int button) throws Exception {
+        waitFor(() -> text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
+        home.findViewById(button).performClick();
+        waitForIdle();
+        ExpandableListView list = home.findViewById(R.id.expandableListView1);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void stockistAndDistributorListsSearchVisitCallAndEdit() throws Exception {
+        int areaId = serverArea();
+        serverDistributor("2", "Mohan Traders", "mohan@traders.example", "9855555555", areaId);
+        serverDistributor("2", "Kapoor Stockists", "kapoor@stock.example", "9877777777", areaId);
+        serverDistributor("3", "Sharma Agencies", "sharma@agency.example", "9811111111", areaId);
+        MainActivity home = openHome();
+        ExpandableListView stockists = openList(home, R.id.btnOldStockist);
+        assertEquals(2, stockists.getExpandableListAdapter().getGroupCount());
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("kapoor");
+        assertEquals(1, stockists.getExpandableListAdapter().getGroupCount());
+        actionRow(stockists).findViewById(R.id.btnVisit).performClick();
+        Intent visit = shadowOf(home).getNextStartedActivity();
+        assertEquals(ViewOldOutletActivity.class.getName(), visit.getComponent().getClassName());
+        OutletList kapoor = (OutletList) visit.getSerializableExtra("outlet");
+        assertEquals("Kapoor Stockists", kapoor.getName());
+        assertEquals("STOCKIST", kapoor.getOutlettype());
+
+        home.onBackPressed();
+        waitForIdle();
+        ExpandableListView distributors = openList(home, R.id.btnOldDistributor);
+        assertEquals(1, distributors.getExpandableListAdapter().getGroupCount());
+        View row = actionRow(distributors);
+        row.findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:9811111111", shadowOf(home).getNextStartedActivity().getData().toString());
+        row.findViewById(R.id.btnEdit).performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(DistributorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("edit", edit.getStringExtra("type"));
+        assertEquals("sharma@agency.example", ((OutletList) edit.getSerializableExtra("outlet")).getCompetitor_presense());
+    }
+
+    private Intent marketVisit(MainActivity home, String contact) throws Exception {
+        home.findViewById(R.id.btnMarketVisit).performClick();
+        waitForIdle();
+        home.findViewById(R.id.imgcamera).performClick();
+        takePhoto(home);
+        ((EditText) home.findViewById(R.id.txtCompany)).setText("Fresh Foods");
+        ((EditText) home.findViewById(R.id.txtContactPerson)).setText("Vikas Rao");
+        ((EditText) home.findViewById(R.id.txtContact)).setText(contact);
+        ((EditText) home.findViewById(R.id.txtAddress)).setText("3 Market Road");
+        ((Spinner) home.findViewById(R.id.spinnerReason)).setSelection(1);
+        home.findViewById(R.id.txtButton).performClick();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void marketVisitIsRegisteredThenFeedbackOpensAndAKnownContactIsRefused() throws Exception {
+        serverArea();
+        MainActivity home = openHome();
+        waitFor(() -> text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
+        Intent feedback = marketVisit(home, "9888888888");
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        Map<String, String> visit = SERVER.visits.get(0);
+        assertEquals(visit.get("entryid"), feedback.getStringExtra("entryid"));
+        assertEquals("Make Distributor", visit.get("reason"));
+        assertEquals("Market Visit", visit.get("activitytype"));
+        waitFor(() -> home.findViewById(R.id.btnMarketVisit) != null && text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
+
+        marketVisit(home, "9888888888");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertEquals("Contact No Already Exists Please Use Different Contact No",
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(1, SERVER.visits.size());
+    }
+
+    private static Map<String, String> visitToday(String name, String time, double lat, double lng) {
+        Map<String, String> visit = new HashMap<>();
+        visit.put("entryid", "" + (SERVER.visits.size() + 1));
+        visit.put("userid", "1");
+        visit.put("id", "" + (SERVER.visits.size() + 1));
+        visit.put("name", name);
+        visit.put("address", name + " Road");
+        visit.put("lastvisitpic", "");
+        visit.put("contactperson", "Owner");
+        visit.put("contact", "9800000000");
+        visit.put("latitude", "" + lat);
+        visit.put("longitude", "" + lng);
+        visit.put("outlettype", "G.T.");
+        visit.put("activitytype", "Outlet Visit");
+        visit.put("activitydate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        visit.put("activitytime", time);
+        return visit;
+    }
+
+    @Test
+    public void todaysRouteRunsFromTheFirstVisitToTheLast() throws Exception {
+        serverArea();
+        SERVER.visits.add(visitToday("Gupta Store", "09:00:00", 28.60, 77.20));
+        SERVER.visits.add(visitToday("Hotel Regal", "11:30:00", 28.62, 77.22));
+        SERVER.visits.add(visitToday("Verma Dairy", "10:15:00", 28.61, 77.21));
+        MainActivity home = openHome();
+        shadowOf(home).clickMenuItem(R.id.menuToday);
+        waitForIdle();
+        ListView visits = home.findViewById(R.id.activityListView1);
+        waitFor(() -> visits.getAdapter() != null);
+        assertEquals("Hotel Regal", ((OutletList) visits.getAdapter().getItem(0)).getName());
+        GoogleMap map = ((MapView) home.findViewById(R.id.mapview1)).getMap();
+        waitFor(() -> map.getMarkers().size() == 3);
+        assertEquals("End Point", map.getMarkers().get(1).getTitle());
+        assertEquals(28.62, map.getMarkers().get(1).getPosition().latitude, 1e-9);
+        assertEquals("Start Point", map.getMarkers().get(2).getTitle());
+        assertEquals(28.60, map.getMarkers().get(2).getPosition().latitude, 1e-9);
+        assertEquals(2, map.getPolylines().size());
+        assertEquals("2:30:0", text(home, R.id.txtTime));
+        double km = (SphericalUtil.computeDistanceBetween(new LatLng(28.62, 77.22), new LatLng(28.61, 77.21))
+                + SphericalUtil.computeDistanceBetween(new LatLng(28.61, 77.21), new LatLng(28.60, 77.20))) / 1000;
+        assertEquals(Math.round(km * 100.0) / 100.0F + " KM", text(home, R.id.txtdistance));
+
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("verma");
+        assertEquals(1, visits.getAdapter().getCount());
+    }
+
+    @Test
+    public void photosGridAndHomePager() throws Exception {
+        File pictures = new File(DATA, "imgoutlets");
+        pictures.mkdirs();
+        Files.write(new File(pictures, "shop.png").toPath(), new byte[]{1});
+        int stored = pictures.list().length + (new File(DATA, "imgusers").exists() ? new File(DATA, "imgusers").list().length : 0);
+        MainActivity home = openHome();
+        shadowOf(home).clickMenuItem(R.id.menuPhotos);
+        waitForIdle();
+        RecyclerView grid = home.findViewById(R.id.recyclerView1);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(stored, grid.getAdapter().getItemCount());
+
+        shadowOf(home).clickMenuItem(R.id.menuSlides);
+        waitForIdle();
+        ViewPager pager = home.findViewById(R.id.viewPager1);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals("Home black", ((TextView) pager.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }

@@ -604,7 +604,7 @@ public class ViewDistributorFragment extends Fragment {
                                 public void onClick(View v) {
 
                                     try {
-                                        final OutletList outlet = listHeader.get(groupPosition);
+                                        final OutletList outlet = (OutletList) listAdapter.getGroup(groupPosition);
 
                                         Intent intent = new Intent(getContext(), ViewOldOutletActivity.class);
                                         intent.putExtra("myaddress", myaddress);
@@ -625,7 +625,7 @@ public class ViewDistributorFragment extends Fragment {
 
                             TextView txtCall=v.findViewById(R.id.btnCall);
                             // The call button dials the OutletList stored in its view tag by the
-                            // adapter, not listHeader.get(groupPosition).
+                            // adapter.
                             final OutletList tag= (OutletList) txtCall.getTag();
                             txtCall.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -641,7 +641,7 @@ public class ViewDistributorFragment extends Fragment {
                                 public void onClick(View v) {
                                     try {
 
-                                        OutletList stockist= listHeader.get(groupPosition);
+                                        OutletList stockist= (OutletList) listAdapter.getGroup(groupPosition);
                                         Intent intent=new Intent(getContext(),DistributorActivity.class);
                                         intent.putExtra("myaddress",myaddress);
                                         intent.putExtra("address",address);

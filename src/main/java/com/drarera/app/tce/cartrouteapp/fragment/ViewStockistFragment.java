@@ -541,10 +541,8 @@ public class ViewStockistFragment extends Fragment {
                                         @Override
                                         public void onClick(View view) {
                                             try {
-                                                // Reads by position in listHeader, not from the
-                                                // filtered adapter, so after a search the position
-                                                // may point at a different stockist.
-                                                OutletList o = listHeader.get(groupPosition);
+                                                // Reads by position from the filtered adapter.
+                                                OutletList o = (OutletList) listAdapter.getGroup(groupPosition);
                                                 Intent in = new Intent(getContext(), ViewOldOutletActivity.class);
                                                 in.putExtra("myaddress", myaddress);
                                                 in.putExtra("address", address);
@@ -560,8 +558,7 @@ public class ViewStockistFragment extends Fragment {
                                     });
 
                                     TextView btnCall=(TextView)v.findViewById(R.id.btnCall);
-                                    // The stockist comes from the view's tag set by the adapter,
-                                    // unlike Visit and Edit, which read listHeader by position.
+                                    // The stockist comes from the view's tag set by the adapter.
                                     final OutletList o=(OutletList)btnCall.getTag();
                                     btnCall.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -576,7 +573,7 @@ public class ViewStockistFragment extends Fragment {
                                         @Override
                                         public void onClick(View view) {
                                             try {
-                                                OutletList o = listHeader.get(groupPosition);
+                                                OutletList o = (OutletList) listAdapter.getGroup(groupPosition);
                                                 Intent in = new Intent(getContext(), DistributorActivity.class);
                                                 in.putExtra("myaddress", myaddress);
                                                 in.putExtra("address", address);

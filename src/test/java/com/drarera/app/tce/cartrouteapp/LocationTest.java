@@ -1,0 +1,47 @@
+package com.drarera.app.tce.cartrouteapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.drarera.app.tce.cartrouteapp.services.LocationMonitoringService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Live location from LocationMonitoringService reaches DashActivity, which finds the area. */
+public class LocationTest extends AppTest {
+
+    @Test
+    public void liveFixReachesTheDashboardWhichShowsTheArea() throws Exception {
+        signIn();
+        serverArea();
+        placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
+        DashActivity dash = Robolectric.setupActivity(DashActivity.class);
+        assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(LocationMonitoringService.class).create().startCommand(0, 1);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.6315);
+        fix.setLongitude(77.2167);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TextView area = dash.findViewById(R.id.TextViewArea);
+        waitFor(() -> area.getText().toString().equals("Area : Connaught Place"));
+        assertEquals("! Greeting : Ravi Kumar", ((TextView) dash.findViewById(R.id.textviewgreeting)).getText().toString());
+
+        GoogleMap map = ((MapView) dash.findViewById(R.id.mapview1)).getMap();
+        waitFor(() -> !map.getMarkers().isEmpty());
+        Marker here = map.getMarkers().get(0);
+        assertEquals("You Are Here", here.getTitle());
+        assertEquals(BitmapDescriptorFactory.HUE_GREEN, here.getIcon().hue, 0f);
+        assertEquals(28.6315, here.getPosition().latitude, 1e-9);
+    }
+}
