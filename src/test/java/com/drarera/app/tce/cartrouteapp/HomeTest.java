@@ -82,6 +82,23 @@ public class HomeTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void withTheServerDownHomeKeepsTheGeocodedArea() throws Exception {
+        String check = Utility.AREACHECK;
+        Utility.AREACHECK = "http://127.0.0.1:1/api/registerarea.php?check";
+        try {
+            MainActivity home = openHome();
+            waitFor(() -> text(home, R.id.TextViewArea).equals("Area : 12 Janpath, Connaught Place"));
+            assertEquals("Country : India\nState : Delhi Region : New Delhi", text(home, R.id.textview1));
+            home.findViewById(R.id.btnMapview).performClick();
+            MyAddress area = (MyAddress) shadowOf(home).getNextStartedActivity().getSerializableExtra("myaddress");
+            assertEquals("12 Janpath", area.getArea());
+            assertEquals(0, area.getId());
+        } finally {
+            Utility.AREACHECK = check;
+        }
+    }
+
     /** Expands the first group and taps its Visit, Call, Edit row, which sets those buttons up. */
     private static View actionRow(ExpandableListView list) {
         list.expandGroup(0);
