@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.widget.EditText;
 
 import com.drarera.app.tce.cartrouteapp.other.OutletList;
@@ -40,12 +41,14 @@ public class VisitTest extends AppTest {
     @Test
     public void outletVisitWithPhotoOpensTheOrderPrompt() throws Exception {
         serverOutlet("Gupta Store", "G.T.", "Raj Mehra", "9876543210", 1, 28.631, 77.221);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50));
         Intent next = visit(SERVER.outlets.get(0), "G.T.");
         assertEquals(SuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Congratulations Outlet Gupta Store Visit Register Successfully...", next.getStringExtra("message"));
         Map<String, String> saved = SERVER.visits.get(0);
         assertEquals("Outlet Visit", saved.get("activitytype"));
         assertEquals("1", saved.get("userid"));
+        assertEquals("42", saved.get("battery"));
         assertEquals(saved.get("lastvisitpic"), SERVER.outlets.get(0).get("lastvisitpic"));
     }
 
