@@ -35,8 +35,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
-    private float minZoom;
-    private boolean myLocationEnabled;
     private CameraUpdate camera;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
@@ -76,11 +74,10 @@ public class GoogleMap {
     }
 
     public void setMinZoomPreference(float zoom) {
-        minZoom = zoom;
     }
 
+    /** The stand-in draws no location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
