@@ -30,12 +30,18 @@ public class ArrayListAdapter extends BaseAdapter {
 
     /** Keeps the outlets whose name holds the text, ignoring case; empty text shows them all. */
     public void filter(String text) {
-        outlets = new ArrayList<>();
-        for (OutletList outlet : allOutlets) {
+        outlets = byName(allOutlets, text);
+    }
+
+    /** The outlets whose name holds the text, ignoring case. */
+    static List<OutletList> byName(List<OutletList> outlets, String text) {
+        List<OutletList> found = new ArrayList<>();
+        for (OutletList outlet : outlets) {
             if (outlet.getName().toLowerCase().contains(text.toLowerCase())) {
-                outlets.add(outlet);
+                found.add(outlet);
             }
         }
+        return found;
     }
 
     @Override

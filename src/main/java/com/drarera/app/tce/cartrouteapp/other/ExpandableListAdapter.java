@@ -34,12 +34,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     /** Keeps the groups whose name holds the text, ignoring case; empty text shows them all. */
     public void FilterData(String text) {
-        headers = new ArrayList<>();
-        for (OutletList header : allHeaders) {
-            if (header.getName().toLowerCase().contains(text.toLowerCase())) {
-                headers.add(header);
-            }
-        }
+        headers = ArrayListAdapter.byName(allHeaders, text);
     }
 
     @Override
