@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.drarera.app.tce.cartrouteapp.fragment.DashFragment;
 import com.drarera.app.tce.cartrouteapp.fragment.HomeFragment;
@@ -13,7 +14,8 @@ import com.drarera.app.tce.cartrouteapp.fragment.PhotosFragment;
 
 /**
  * The home screen that LoginActivity opens: it hosts the fragments in R.id.frame, starting with
- * DashFragment, and its menu opens the other fragments and DashActivity.
+ * DashFragment, and its menu opens the other fragments, DashActivity and the update of the area
+ * that the home shows.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -55,6 +57,15 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menuDashboard:
                 startActivity(new Intent(this, DashActivity.class));
+                return true;
+            case R.id.menuUpdateArea:
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame);
+                MyAddress area = shown instanceof DashFragment ? ((DashFragment) shown).getMyaddress() : null;
+                if (area == null) {
+                    Toast.makeText(this, "Please Wait When Load the MAP", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                startActivity(new Intent(this, AreaRegister.class).putExtra("tag", "registered").putExtra("address", area));
                 return true;
         }
         return super.onOptionsItemSelected(item);

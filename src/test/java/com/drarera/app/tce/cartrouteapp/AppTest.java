@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -173,6 +174,16 @@ public abstract class AppTest {
         post("distributor-android.php?sync", "empname", name, "empaddress", name + " Market", "empemail", email, "empcontact", contact,
                 "emppass", "pass", "usertype", usertype, "stockistid", "0", "city", "NEW DELHI", "state", "DELHI", "locality", "Janpath",
                 "lat", "28.6", "lng", "77.2", "areaid", "" + areaid, "userid", "1");
+    }
+
+    MainActivity openHome() {
+        signIn();
+        placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     void signIn() {

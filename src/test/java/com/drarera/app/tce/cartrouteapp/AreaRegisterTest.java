@@ -1,6 +1,8 @@
 package com.drarera.app.tce.cartrouteapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -16,7 +18,10 @@ public class AreaRegisterTest extends AppTest {
 
     private AreaRegister open(MyAddress address, String tag, String area, String km) {
         signIn();
-        Intent intent = new Intent(app, AreaRegister.class).putExtra("address", address).putExtra("tag", tag);
+        return open(new Intent(app, AreaRegister.class).putExtra("address", address).putExtra("tag", tag), area, km);
+    }
+
+    private static AreaRegister open(Intent intent, String area, String km) {
         AreaRegister activity = Robolectric.buildActivity(AreaRegister.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.txtArea)).setText(area);
         ((EditText) activity.findViewById(R.id.txtKmArea)).setText(km);
@@ -30,7 +35,7 @@ public class AreaRegisterTest extends AppTest {
     }
 
     @Test
-    public void registerAnAreaThenUpdateIt() throws Exception {
+    public void registerAnAreaThenUpdateItFromTheHomeMenu() throws Exception {
         MyAddress geocoded = registeredArea(0);
         geocoded.setCountry("India");
         geocoded.setRegion("New Delhi");
@@ -43,11 +48,23 @@ public class AreaRegisterTest extends AppTest {
         assertEquals("5", area.get("km"));
 
         ShadowToast.reset();
-        activity = open(registeredArea(Integer.parseInt(area.get("id"))), "registered", "Connaught Place", "8");
+        MainActivity home = openHome();
+        waitFor(() -> text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
+        shadowOf(home).clickMenuItem(R.id.menuUpdateArea);
+        activity = open(shadowOf(home).getNextStartedActivity(), "Janpath Market", "8");
         assertEquals("Update Registered Area", ((Button) activity.findViewById(R.id.btnRegister)).getText().toString());
         assertEquals("Area Update Successfully...", submitAndWaitForToast(activity));
         assertEquals(1, SERVER.areas.size());
-        assertEquals("8", SERVER.areas.get(0).get("km"));
+        assertEquals("Janpath Market", area.get("area"));
+        assertEquals("8", area.get("km"));
+        assertEquals("1", area.get("id"));
+
+        ShadowToast.reset();
+        shadowOf(home).clickMenuItem(R.id.menuToday);
+        waitForIdle();
+        shadowOf(home).clickMenuItem(R.id.menuUpdateArea);
+        assertEquals("Please Wait When Load the MAP", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drarera.app.tce.cartrouteapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,6 +33,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,19 +41,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The home screen: DashFragment in MainActivity finds where the salesperson is. */
 public class HomeTest extends AppTest {
-
-    MainActivity openHome() throws Exception {
-        signIn();
-        placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
-        return Robolectric.setupActivity(MainActivity.class);
-    }
-
-    static String text(MainActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsTheRegisteredAreaAndYouAreHere() throws Exception {
@@ -99,14 +94,25 @@ public class HomeTest extends AppTest {
         }
     }
 
-    /** Expands the first group and taps its Visit, Call, Edit row, which sets those buttons up. */
+    /** Expands the first group and lays the list out; returns the group's Visit, Call, Edit row. */
     private static View actionRow(ExpandableListView list) {
         list.expandGroup(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
-        View row = list.getChildAt(1);
-        list.performItemClick(row, 1, 0);
-        return row;
+        return list.getChildAt(1);
+    }
+
+    /** Taps the middle of the view as a finger does: touch events dispatched through the list. */
+    private static void tap(ExpandableListView list, View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (View v = view; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private ExpandableListView openList(MainActivity home, int button) throws Exception {
@@ -127,9 +133,20 @@ public class HomeTest extends AppTest {
         MainActivity home = openHome();
         ExpandableListView stockists = openList(home, R.id.btnOldStockist);
         assertEquals(2, stockists.getExpandableListAdapter().getGroupCount());
+        View row = actionRow(stockists);
+        tap(stockists, row.findViewById(R.id.btnCall));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        tap(stockists, row.findViewById(R.id.btnCall));
+        assertEquals("tel:9855555555", shadowOf(home).getNextStartedActivity().getData().toString());
+
         ((EditText) home.findViewById(R.id.txtSearch)).setText("kapoor");
         assertEquals(1, stockists.getExpandableListAdapter().getGroupCount());
-        actionRow(stockists).findViewById(R.id.btnVisit).performClick();
+        row = actionRow(stockists);
+        tap(stockists, row.findViewById(R.id.btnCall));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        tap(stockists, row.findViewById(R.id.btnCall));
+        assertEquals("tel:9877777777", shadowOf(home).getNextStartedActivity().getData().toString());
+        tap(stockists, row.findViewById(R.id.btnVisit));
         Intent visit = shadowOf(home).getNextStartedActivity();
         assertEquals(ViewOldOutletActivity.class.getName(), visit.getComponent().getClassName());
         OutletList kapoor = (OutletList) visit.getSerializableExtra("outlet");
@@ -140,10 +157,9 @@ public class HomeTest extends AppTest {
         waitForIdle();
         ExpandableListView distributors = openList(home, R.id.btnOldDistributor);
         assertEquals(1, distributors.getExpandableListAdapter().getGroupCount());
-        View row = actionRow(distributors);
-        row.findViewById(R.id.btnCall).performClick();
-        assertEquals("tel:9811111111", shadowOf(home).getNextStartedActivity().getData().toString());
-        row.findViewById(R.id.btnEdit).performClick();
+        row = actionRow(distributors);
+        tap(distributors, row);
+        tap(distributors, row.findViewById(R.id.btnEdit));
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(DistributorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit", edit.getStringExtra("type"));

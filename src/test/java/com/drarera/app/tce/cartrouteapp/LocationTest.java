@@ -3,9 +3,13 @@ package com.drarera.app.tce.cartrouteapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.drarera.app.tce.cartrouteapp.services.LocationMonitoringService;
@@ -29,12 +33,20 @@ public class LocationTest extends AppTest {
         assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(LocationMonitoringService.class).create().startCommand(0, 1);
 
+        int[] broadcasts = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts[0]++;
+            }
+        }, new IntentFilter(LocationMonitoringService.ACTION_LOCATION_BROADCAST));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.6315);
         fix.setLongitude(77.2167);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         TextView area = dash.findViewById(R.id.TextViewArea);
         waitFor(() -> area.getText().toString().equals("Area : Connaught Place"));
+        assertEquals(1, broadcasts[0]);
         assertEquals("! Greeting : Ravi Kumar", ((TextView) dash.findViewById(R.id.textviewgreeting)).getText().toString());
 
         GoogleMap map = ((MapView) dash.findViewById(R.id.mapview1)).getMap();

@@ -109,6 +109,11 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
         // Required empty public constructor
     }
 
+    /** The area the home shows, with the id and km that the server sent; null until it is known. */
+    public MyAddress getMyaddress() {
+        return myaddress;
+    }
+
     /**
      * Loads the signed-in user from the "User" JSON in the private "UserPref" preferences; leaves
      * user unchanged when the key is absent.

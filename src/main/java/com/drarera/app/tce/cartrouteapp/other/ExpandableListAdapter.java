@@ -91,6 +91,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (rowView == null) {
             rowView = LayoutInflater.from(context).inflate(R.layout.expandlist_item, parent, false);
         }
+        // The fragment arms the buttons when the row is tapped; until then a tap on them reaches the
+        // row, and a reused row drops what it was armed with for another group.
+        for (int id : new int[]{R.id.btnVisit, R.id.btnCall, R.id.btnEdit}) {
+            View button = rowView.findViewById(id);
+            button.setOnClickListener(null);
+            button.setClickable(false);
+        }
         rowView.findViewById(R.id.btnCall).setTag(headers.get(groupPosition));
         return rowView;
     }

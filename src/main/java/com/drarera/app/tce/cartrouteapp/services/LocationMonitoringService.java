@@ -31,9 +31,12 @@ public class LocationMonitoringService extends Service implements LocationListen
         if (locationManager == null) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             try {
-                // Updates at most every 10 s or 10 metres, from every provider the device has.
+                // Updates at most every 10 s or 10 metres, from every provider the device has but the
+                // passive one, which would hand on each fix of the others a second time.
                 for (String provider : locationManager.getProviders(false)) {
-                    locationManager.requestLocationUpdates(provider, 10000, 10, this);
+                    if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+                        locationManager.requestLocationUpdates(provider, 10000, 10, this);
+                    }
                 }
             } catch (SecurityException e) {
                 Log.e(TAG, "Location permission not granted " + e);
