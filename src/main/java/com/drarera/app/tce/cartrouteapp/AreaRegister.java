@@ -133,6 +133,7 @@ public class AreaRegister extends AppCompatActivity {
      */
     private void RegisterLocation(){
         RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(queue);
         StringRequest request=new StringRequest(Request.Method.POST, Utility.AREAREGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,6 +188,7 @@ public class AreaRegister extends AppCompatActivity {
      */
     private void UpdateLocation(){
         RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(queue);
         StringRequest request=new StringRequest(Request.Method.POST, Utility.AREAEDIT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -78,6 +78,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     GoogleMap gmap;
+    BroadcastReceiver locationReceiver;
     String straddress;
     User user;
 
@@ -147,7 +148,8 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         //Receive Location From LocationMonitoringService
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        // Unregistered in onDestroy, so a destroyed screen handles no more fixes.
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String str_currentLatitude = intent.getStringExtra("extra_latitude");
@@ -157,17 +159,35 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
                         lat=Double.parseDouble(str_currentLatitude);
                         lng=Double.parseDouble(str_currentLongitude);
 
-                        try {
-                            // maxResults is 1, so only index 0 is read. An empty result throws
-                            // IndexOutOfBounds, which the catch below absorbs.
-                            List<Address> addresslist= geocoder.getFromLocation(lat,lng,1);
-                            address=addresslist.get(0);
-                            CheckLocation();
-                        }
-                        catch (Exception ex)
-                        {
-
-                        }
+                        // The geocoder may go to the network, so it runs off the main thread; the
+                        // area check then runs back on it.
+                        th1=new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // maxResults is 1, so only index 0 is read. An empty result
+                                    // throws IndexOutOfBounds, which the catch below shows.
+                                    List<Address> addresslist= geocoder.getFromLocation(lat,lng,1);
+                                    address=addresslist.get(0);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CheckLocation();
+                                        }
+                                    });
+                                }
+                                catch (final Exception ex)
+                                {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), "Please Check data Connection "+ex, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                }
+                            }
+                        });
+                        th1.start();
                     }
                 }
             }, new IntentFilter(LocationMonitoringService.ACTION_LOCATION_BROADCAST));
@@ -303,6 +323,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void CheckLocation(){
         RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(queue);
         StringRequest request=new StringRequest(Request.Method.POST, Utility.AREACHECK, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -311,9 +332,10 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
                 {
                     textView1.setText("Country : "+address.getCountryName()+"\nState : "+address.getAdminArea()+" Region : "+address.getLocality());
                     // Takes the first two comma-separated parts of address line 0. For "12 Main
-                    // Rd, Town, State" it shows "12 Main Rd, Town". A line with no comma throws
-                    // ArrayIndexOutOfBounds in this callback.
-                    TextViewArea.setText("Area : "+address.getAddressLine(0).split(",")[0] +","+address.getAddressLine(0).split(",")[1]);
+                    // Rd, Town, State" it shows "12 Main Rd, Town"; a line with no comma is shown
+                    // whole.
+                    String[] line=address.getAddressLine(0).split(",");
+                    TextViewArea.setText("Area : "+line[0] +(line.length>1 ? ","+line[1] : ""));
 
                     myaddress=new MyAddress();
                     myaddress.setArea(address.getAddressLine(0).split(",")[0]);
@@ -355,7 +377,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "Please Check data Connection "+error, Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -364,10 +386,10 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params=new HashMap<String, String>();
                 // Country, state and region are upper-cased to match the values AreaRegister
-                // sends. A null admin area or locality from the geocoder throws here.
-                params.put("country",address.getCountryName().toUpperCase());
-                params.put("state",address.getAdminArea().toUpperCase());
-                params.put("region",address.getLocality().toUpperCase());
+                // sends. A name the geocoder lacks is sent empty.
+                params.put("country",Utility.upper(address.getCountryName()));
+                params.put("state",Utility.upper(address.getAdminArea()));
+                params.put("region",Utility.upper(address.getLocality()));
                 params.put("latitude",lat+"");
                 params.put("longitude",lng+"");
                 params.put("userid","1");
@@ -376,7 +398,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
         };
 
         // Same retry policy as in AreaRegister: one retry, about 7.5 s before failure. Errors are
-        // ignored, so the map only appears after a successful reply.
+        // shown, and the map only appears after a successful reply.
         request.setRetryPolicy(new DefaultRetryPolicy(2500,1,1));
         queue.add(request);
         queue.start();
@@ -453,11 +475,12 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onStart() {
-        // Clearing the flag lets the next onCreate start the service again after the activity
-        // becomes visible.
+        // onStop stopped the service, so it is started again each time the screen becomes
+        // visible; a second start while it runs changes nothing.
         LocationMonitoringService.mStartedService = false;
         super.onStart();
         mapView.onStart();
+        startService(new Intent(this, LocationMonitoringService.class));
     }
 
     @Override
@@ -473,8 +496,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
     @Override
     protected void onStop() {
-        // Stops location updates while the screen is hidden. The flag ends up false, so a later
-        // onCreate restarts the service, but onStart/onResume do not restart it.
+        // Stops location updates while the screen is hidden; onStart starts them again.
         LocationMonitoringService.mStartedService = true;
         stopService(new Intent(this, LocationMonitoringService.class));
         LocationMonitoringService.mStartedService = false;
@@ -485,6 +507,9 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onDestroy() {
+        if (locationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        }
         LocationMonitoringService.mStartedService = true;
         stopService(new Intent(this, LocationMonitoringService.class));
         LocationMonitoringService.mStartedService = false;

@@ -189,12 +189,14 @@ public class DistributorActivity extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         path = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap, "Title", "");
         bitmap = BitmapFactory.decodeFile(new CompressImage().compressImage(path, getApplicationContext()));
+        byteArrayOutputStream.reset();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
     }
 
     public void loadStockist() {
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(queue);
         StringRequest request = new StringRequest(Request.Method.POST, Utility.STOCKISTSHOW, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
@@ -218,7 +220,7 @@ public class DistributorActivity extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(DistributorActivity.this, "Exception ex " + volleyError, Toast.LENGTH_LONG).show();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -262,7 +264,7 @@ public class DistributorActivity extends AppCompatActivity {
             txtCpass.setError("Confirm Password Not Match");
             txtCpass.requestFocus();
             return;
-        } else if (!str_type.equalsIgnoreCase("STOCKIST") && spinnerStockist.getSelectedItemPosition() == 0) {
+        } else if (!str_type.equalsIgnoreCase("STOCKIST") && spinnerStockist.getSelectedItemPosition() <= 0) {
             spinnerStockist.setPrompt("Please Select Super Stockist");
             Toast.makeText(this, "Please Select Super Stockist", Toast.LENGTH_SHORT).show();
             spinnerStockist.requestFocus();
@@ -333,21 +335,18 @@ public class DistributorActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception ex) {
-                    Intent intent = new Intent(getApplicationContext(), SuccessActivity.class);
-                    if (str_type.equalsIgnoreCase("STOCKIST")) {
-                        intent.putExtra("message", "Congratulations Stockist " + txtPersonName.getText() + " Create Successfully...");
-                    } else {
-                        intent.putExtra("message", "Congratulations Distributor " + txtPersonName.getText() + " Create Successfully...");
-                    }
-                    startActivity(intent);
-                    finish();
+                    // A reply that is not the expected JSON confirms nothing, so the form stays.
+                    Toast.makeText(DistributorActivity.this, "Error In Submission " + ex, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
-
-                // New registrations that fail to send are kept in the local outbox
-                if (!type.equalsIgnoreCase("edit")) {
+                pd.dismiss();
+                // New registrations that fail to send are kept in the local outbox; an edit is
+                // not kept, so it is reported as not saved.
+                if (type.equalsIgnoreCase("edit")) {
+                    Toast.makeText(getApplicationContext(), "Error In Submission " + volleyError, Toast.LENGTH_LONG).show();
+                } else {
                     DbHelper db = new DbHelper(getApplicationContext());
                     if (db.checkDistributors(txtPersonName.getText().toString().trim(), txtContactNumber.getText().toString().trim())) {
                         Toast.makeText(getApplicationContext(), "These Details Already Exists...", Toast.LENGTH_LONG).show();
@@ -369,7 +368,7 @@ public class DistributorActivity extends AppCompatActivity {
                         values.put("stockistid", listStockist.get(spinnerStockist.getSelectedItemPosition()).split(":")[0].toString());
                     }
                     values.put("outletsubtype", "");
-                    values.put("comptitor_presense", listStockist.get(spinnerStockist.getSelectedItemPosition()));
+                    values.put("comptitor_presense", listStockist == null ? "" : listStockist.get(spinnerStockist.getSelectedItemPosition()));
                     values.put("locality", "" + txtArea.getText().toString());
                     values.put("city", "" + txtRegion.getText().toString());
                     values.put("state", "" + txtState.getText().toString());
@@ -417,7 +416,7 @@ public class DistributorActivity extends AppCompatActivity {
                     params.put("stockistid", listStockist.get(spinnerStockist.getSelectedItemPosition()).split(":")[0].toString());
                 }
                 params.put("outletsubtype", "");
-                params.put("competitor_presense", listStockist.get(spinnerStockist.getSelectedItemPosition()));
+                params.put("competitor_presense", listStockist == null ? "" : listStockist.get(spinnerStockist.getSelectedItemPosition()));
                 params.put("locality", "" + txtArea.getText().toString());
                 params.put("city", "" + txtRegion.getText().toString());
                 params.put("state", "" + txtState.getText().toString());
@@ -438,6 +437,8 @@ public class DistributorActivity extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-        Volley.newRequestQueue(this).add(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Utility.stopWhenDone(requestQueue);
+        requestQueue.add(request);
     }
 }

@@ -109,6 +109,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     // A new queue is built on every submit; repeated taps while the dialog is up
                     // are prevented because it is not cancelable.
                     RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    Utility.stopWhenDone(requestQueue);
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, Utility.OUTLETFEEDBACK, new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -134,9 +135,10 @@ public class FeedbackActivity extends AppCompatActivity {
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Network or HTTP failures only clear the spinner; no message is shown
-                            // and the activity stays open.
+                            // Network or HTTP failures clear the spinner and say so; the activity
+                            // stays open for a retry.
                             pd.dismiss();
+                            Toast.makeText(getApplicationContext(), "Check Your Data Connection and try Again...!", Toast.LENGTH_LONG).show();
                         }
                     }) {
 

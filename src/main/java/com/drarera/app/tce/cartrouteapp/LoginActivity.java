@@ -84,6 +84,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void Login() {
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(queue);
         StringRequest request = new StringRequest(Request.Method.POST, Utility.USERLOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -273,11 +273,12 @@ public class NewOutletActivity extends AppCompatActivity {
 
         String path = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap, "Title", "");
 
-// Compress the saved image and append it to the stream
+// Compress the saved image; only its PNG is uploaded
 
         String compressedImagePath = new CompressImage().compressImage(path, this.getApplicationContext());
         Bitmap bm = BitmapFactory.decodeFile(compressedImagePath);
 
+        byteArrayOutputStream.reset();
         bm.compress(Bitmap.CompressFormat.PNG, 100 , byteArrayOutputStream);
 
         return byteArrayOutputStream.toByteArray();
@@ -312,12 +313,13 @@ public class NewOutletActivity extends AppCompatActivity {
                     ArrayAdapter distributoradapter=new ArrayAdapter(getApplicationContext(),R.layout.spinner_layout,R.id.spinnerText,listDistributor);
                     spinnerDistributor.setAdapter(distributoradapter);
                 }catch (Exception e){
+                    Toast.makeText(getApplicationContext(),"Exception "+e,Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(),"Exception "+error,Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -329,6 +331,7 @@ public class NewOutletActivity extends AppCompatActivity {
                 return params;
             }
         };
+        Utility.stopWhenDone(queue);
         queue.add(request);
         queue.start();
     }
@@ -389,9 +392,8 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
             spinnerCompetitor.requestFocus();
             return;
             }
-     // If the distributor list never loaded, the selected position is not 0, so this check does
-     // not stop the request.
-     if(spinnerDistributor.getSelectedItemPosition()==0){
+     // If the distributor list never loaded, the position is -1 (no adapter), which stops here too.
+     if(spinnerDistributor.getSelectedItemPosition()<=0){
             spinnerDistributor.setPrompt("Please Select Distributor");
             Toast.makeText(this,"Please Select Distributor",0).show();
             spinnerDistributor.requestFocus();
@@ -416,7 +418,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
                     // The server reports the outcome in "message". "success" leads to the success
                     // screen, "already" means a duplicate, and "error" is shown as a timeout. Any
                     // other value does nothing, and the progress dialog has already been
-                    // dismissed.
+                    // dismissed. A reply without "message" or "id" is not taken as success.
                     object = new JSONObject(new String(response.data));
                     String status = object.getString("message");
                     if (status.equalsIgnoreCase("success")) {
@@ -455,23 +457,8 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
                         Toast.makeText(NewOutletActivity.this,"Internet Connection Slow Connection Timeout",1).show();
                     }
                 } catch (JSONException e) {
-                    Intent intent=new Intent(getApplicationContext(),SuccessActivity.class);
-                    String message="Congratulations Outlet "+txtoutletname.getText()+" Create Successfully...";
-                    if(type.equalsIgnoreCase("edit")){
-                        message="Congratulations Outlet "+txtoutletname.getText()+" Details Update Successfully...";
-                    }else{
-                        try {
-                            intent.putExtra("outletid",object.getString("id"));
-                            intent.putExtra("outletname",txtoutletname.getText().toString());
-                        }catch (Exception es){
-
-                        }
-
-                    }
-                    intent.putExtra("message",message);
-                    startActivity(intent);
-                    finish();
-
+                    // A reply that is not the expected JSON confirms nothing, so the form stays.
+                    Toast.makeText(NewOutletActivity.this,"Outlet Not Saved "+e,Toast.LENGTH_LONG).show();
                 }
 
 
@@ -479,8 +466,12 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-              // Offline fallback: store the new outlet locally in the outbox
-              if(!type.equalsIgnoreCase("edit")){
+              pd.dismiss();
+              // Offline fallback: store the new outlet locally in the outbox; an edit is not
+              // stored, so it is reported as not saved.
+              if(type.equalsIgnoreCase("edit")){
+                  Toast.makeText(NewOutletActivity.this,"Internet Connection Slow Connection Timeout",1).show();
+              }else{
                   DbHelper db = new DbHelper(getApplicationContext());
                   // Duplicates in the outbox are detected by the trimmed contact person and
                   // contact number. A match blocks the save.
@@ -518,8 +509,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
 
 
                       // insertOutlet is treated as a row id, where a value above 0 means the
-                      // insert succeeded. If it fails, the user gets no message and the dialog
-                      // stays open.
+                      // insert succeeded. If it fails, the user gets no message.
                       if ((int) db.insertOutlet(values) > 0) {
                           pd.cancel();
 
@@ -605,6 +595,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
         // Each submit creates a new request queue. Submitting twice sends two requests, and the
         // server answers the second one with "already".
         RequestQueue requestQueue= Volley.newRequestQueue(this);
+        Utility.stopWhenDone(requestQueue);
         requestQueue.add(volleyMultipartRequest);
 
     }

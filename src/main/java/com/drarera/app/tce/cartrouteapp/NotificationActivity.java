@@ -84,16 +84,16 @@ public class NotificationActivity extends AppCompatActivity {
             list = new ArrayList<Notifications>();
             DbHelper dbHelper = new DbHelper(getApplicationContext());
             Cursor cursor = dbHelper.showNotification(user.getEmail());
-            // The do-while reads the first row without checking moveToFirst, so an empty cursor
-            // throws and a toast is shown instead of an empty list.
-            cursor.moveToFirst();
-            do {
+            // An empty cursor gives an empty list.
+            if (cursor.moveToFirst()) do {
                 Notifications notifications = new Notifications();
                 notifications.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 notifications.setDate(cursor.getString(cursor.getColumnIndex("date")));
                 notifications.setMessage(cursor.getString(cursor.getColumnIndex("message")));
                 list.add(notifications);
             } while (cursor.moveToNext());
+            cursor.close();
+            dbHelper.close();
         }catch (Exception ex){
             Toast.makeText(this, "Exception " + ex, Toast.LENGTH_SHORT).show();
         }

@@ -178,9 +178,8 @@ public void showSnackBar(String msg){
         int permission2 = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // Either permission is enough to proceed, so getLastLocation can still be rejected for
-        // lack of location permission and reach the failure listener.
-        if (permission == PackageManager.PERMISSION_GRANTED||permission2 == PackageManager.PERMISSION_GRANTED){
+        // getLastLocation needs the location permission; the storage permission alone is not enough.
+        if (permission == PackageManager.PERMISSION_GRANTED){
             Task<Location> locationTask=client.getLastLocation();
             locationTask.addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
@@ -195,13 +194,13 @@ public void showSnackBar(String msg){
                         lng=Double.parseDouble(str_lng);
                         try{
                             // The map is requested only after a successful reverse geocode; an
-                            // empty result throws on get(0), the exception is swallowed, and the
-                            // map never loads.
+                            // empty result throws on get(0) and the error is shown instead.
                             List<Address> listle=geocoder.getFromLocation(lat,lng,1);
                             address=listle.get(0);
 
                             mapView.getMapAsync(OldOutletMapActivity.this);
                         }catch (Exception ex){
+                            Toast.makeText(getApplicationContext(), "Exception " + ex, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -260,7 +259,7 @@ public void showSnackBar(String msg){
         int permission2 = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permission ==PackageManager.PERMISSION_GRANTED || permission2 == PackageManager.PERMISSION_GRANTED){
+        if (permission ==PackageManager.PERMISSION_GRANTED){
             gmap.setMyLocationEnabled(true);
         }
         UiSettings uiSettings=gmap.getUiSettings();
@@ -271,9 +270,10 @@ public void showSnackBar(String msg){
             uiSettings.setZoomControlsEnabled(true);
             MarkerOptions markerOptions= new MarkerOptions();
             markerOptions.title("You Are Here");
-            // The snippet uses the first two comma-separated parts of the address line; a line
-            // without a comma throws, and the catch below then skips the markers and LoadData.
-            markerOptions.snippet(address.getAddressLine(0).split(",")[0]+" : "+address.getAddressLine(0).split(",")[1]);
+            // The snippet uses the first two comma-separated parts of the address line, or the
+            // whole line when it has no comma.
+            String[] line=address.getAddressLine(0).split(",");
+            markerOptions.snippet(line.length>1 ? line[0]+" : "+line[1] : line[0]);
             LatLng latLng = new LatLng(lat,lng);
             markerOptions.position(latLng);
             Marker marker=gmap.addMarker(markerOptions);
@@ -288,7 +288,7 @@ public void showSnackBar(String msg){
             LoadData();
 
         }catch (Exception ex){
-
+            Toast.makeText(getApplicationContext(), "Exception " + ex, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -417,9 +417,10 @@ public void showSnackBar(String msg){
                 return obj;
             }
         };
+        Utility.stopWhenDone(reqQueue);
         reqQueue.add(request);
         // Volley.newRequestQueue already starts its queue, so this call only restarts it; a new
-        // queue is created for every load.
+        // queue is created for every load and stopped once its request has finished.
         reqQueue.start();
     }
 

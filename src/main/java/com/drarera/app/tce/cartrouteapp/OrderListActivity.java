@@ -83,11 +83,11 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
 
         GetUser();
 
-        // finish() does not return from onCreate, so LoadData and the click listener below still
-        // run after the redirect to login.
+        // Without a stored user this redirects to login and loads nothing.
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         LoadData();
@@ -96,8 +96,8 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 ArrayList<Product> list = new ArrayList<>();
-                // productList is null until LoadData succeeds, so a tap before then, or after a
-                // failed load, throws here.
+                // productList is emptied when LoadData starts, so a tap before it succeeds, or
+                // after a failed load, sends no product of an earlier outlet.
                 for(int i=0;i<productList.size();i++){
                     // Only rows with a quantity other than zero go forward; if every row is zero
                     // an empty list is sent.
@@ -129,8 +129,10 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void LoadData() {
+        productList = new ArrayList<>();
         pd.show();
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(requestQueue);
         // Every field is read with getString and parsed, so a missing key or non-numeric id, mrp
         // or rate aborts the whole list in the catch below.
         StringRequest postRequest = new StringRequest(Request.Method.POST, Utility.SHOWPRODUCTS, new com.android.volley.Response.Listener<String>() {

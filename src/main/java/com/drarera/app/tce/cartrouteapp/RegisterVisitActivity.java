@@ -185,19 +185,8 @@ public class RegisterVisitActivity extends AppCompatActivity {
                                         }
 
                                     } catch (JSONException e) {
-                                        if(value.equals("Outlet")){
-                                            Intent intent = new Intent(getApplicationContext(), SuccessActivity.class);
-                                            intent.putExtra("message", "Congratulations "+value+" " + outlet.getName() + " Visit Register Successfully...");
-                                            intent.putExtra("outletid", outlet.getId());
-                                            intent.putExtra("outletname", outlet.getName());
-                                            startActivity(intent);
-                                        }else{
-                                            Intent intent = new Intent(getApplicationContext(), FeedbackActivity.class);
-                                            intent.putExtra("message", "Congratulations "+value+" " + outlet.getName() + " Visit Register Successfully...");
-                                            intent.putExtra("entryid", entryid);
-                                            startActivity(intent);
-                                        }
-                                        finish();
+                                        // A reply without "message" or "entryid" confirms nothing.
+                                        Toast.makeText(getApplicationContext(), "Error In "+value+" Visit", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -248,6 +237,7 @@ public class RegisterVisitActivity extends AppCompatActivity {
 
                     //creating a request queue
                     RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    Utility.stopWhenDone(requestQueue);
                     requestQueue.add(volleyMultipartRequest);
                 }
             }
@@ -255,8 +245,7 @@ public class RegisterVisitActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the raw PNG of d followed by the PNG of the compressed copy in one array, since both
-     * write to the same stream.
+     * Returns the PNG of the compressed copy of d; the stream is emptied of d's own PNG first.
      */
     public byte[] getFileDataFromDrawable(Bitmap d) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -265,6 +254,7 @@ public class RegisterVisitActivity extends AppCompatActivity {
         // each upload leaves a gallery entry behind.
         String path = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), d, "Title", "");
         Bitmap bmap = BitmapFactory.decodeFile(new CompressImage().compressImage(path, getApplicationContext()));
+        byteArrayOutputStream.reset();
         bmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
     }

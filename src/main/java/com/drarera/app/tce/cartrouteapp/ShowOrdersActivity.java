@@ -83,8 +83,8 @@ public class ShowOrdersActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 remark = txtRemark.getText().toString();
-                // An empty remark blocks sending; whitespace alone passes.
-                if(remark.equals("")){
+                // An empty remark, or whitespace alone, blocks sending.
+                if(remark.trim().equals("")){
                     txtRemark.setError("Please Enter Remark");
                 }else{
                     saveOrder();
@@ -160,10 +160,11 @@ public class ShowOrdersActivity extends AppCompatActivity {
             }
         };
 
-        // One retry on a 5 s timeout can insert the order twice if the first attempt reached the
-        // server.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
+        // No retry: a timed-out attempt may still have inserted the order, and a second would
+        // insert it twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         RequestQueue queue = Volley.newRequestQueue(this);
+        Utility.stopWhenDone(queue);
         queue.add(stringRequest);
     }
 }

@@ -225,10 +225,8 @@ public class ShowOutletTableActivity extends AppCompatActivity {
         int access_fine_location = ActivityCompat.checkSelfPermission(ShowOutletTableActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
         int write_external_storage = ActivityCompat.checkSelfPermission(ShowOutletTableActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // Both permissions must be denied before the snackbar is shown; holding either one is
-        // enough to query the location. Without fine location, getLastLocation can throw a
-        // SecurityException that nothing here catches.
-        if(access_fine_location != PackageManager.PERMISSION_GRANTED && write_external_storage != PackageManager.PERMISSION_GRANTED )
+        // getLastLocation needs fine location; the storage permission alone is not enough.
+        if(access_fine_location != PackageManager.PERMISSION_GRANTED)
         {
             showSnackBar("Location Permission Not granted");
         }
@@ -259,8 +257,8 @@ public class ShowOutletTableActivity extends AppCompatActivity {
 
                             addressList = geocoder.getFromLocation(lat, lng, 1);
                             // An empty result from the geocoder, or an IOException when no
-                            // geocoder backend is available, throws here. The empty catch below
-                            // then skips LoadData without any message.
+                            // geocoder backend is available, throws here. The catch below then
+                            // skips LoadData and shows the error.
                             address = addressList.get(0);
 
                             LoadData();
@@ -268,7 +266,7 @@ public class ShowOutletTableActivity extends AppCompatActivity {
                         }
                         catch (Exception exc)
                         {
-
+                            Toast.makeText(ShowOutletTableActivity.this,"Exception "+exc,Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -294,6 +292,7 @@ public class ShowOutletTableActivity extends AppCompatActivity {
 
         // A new queue is created on every call, including every onRestart.
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Utility.stopWhenDone(requestQueue);
 
         StringRequest request = new StringRequest(Request.Method.POST,Utility.ONLYOUTLETSHOW, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -405,6 +404,7 @@ public class ShowOutletTableActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
+                Toast.makeText(ShowOutletTableActivity.this,"Exception "+error,Toast.LENGTH_LONG).show();
             }
         }){
             @Override

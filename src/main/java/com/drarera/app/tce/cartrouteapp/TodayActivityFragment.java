@@ -162,6 +162,7 @@ public class TodayActivityFragment extends Fragment implements OnMapReadyCallbac
         if(user==null){
             startActivity(new Intent(getActivity(), LoginActivity.class));
             getActivity().finish();
+            return vv;
         }
         geocoder = new Geocoder(getContext());
         locationRequest=new LocationRequest();
@@ -185,6 +186,10 @@ public class TodayActivityFragment extends Fragment implements OnMapReadyCallbac
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // the adapter exists only after the list has loaded
+                if (listAdapter == null) {
+                    return;
+                }
                 listAdapter.filter(txtSearch.getText().toString());
                 listAdapter.notifyDataSetChanged();
             }
@@ -210,7 +215,7 @@ public class TodayActivityFragment extends Fragment implements OnMapReadyCallbac
     private void GetLocation(){
         int a= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
         int b= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(a==PackageManager.PERMISSION_GRANTED||b==PackageManager.PERMISSION_GRANTED){
+        if(a==PackageManager.PERMISSION_GRANTED){
             client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -419,7 +424,7 @@ public void AddMarkers(){
             gmap.setOnInfoWindowClickListener(this);
             int x= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
             int y= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if(x==PackageManager.PERMISSION_GRANTED||y==PackageManager.PERMISSION_GRANTED) {
+            if(x==PackageManager.PERMISSION_GRANTED) {
                 gmap.setMyLocationEnabled(true);
             }
 
@@ -442,7 +447,7 @@ public void AddMarkers(){
             gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng),15));
             AddMarkers();
         }catch (Exception ex){
-
+            Toast.makeText(getContext(),"No Data Found",0).show();
         }
     }
     @Override
@@ -470,6 +475,7 @@ public void AddMarkers(){
         listHeader=new ArrayList<>();
          pd.show();
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(queue);
         StringRequest request=new StringRequest(Request.Method.POST, Utility.OUTLETVISITSHOW,
                 new Response.Listener<String>() {
                     @Override

@@ -1,9 +1,12 @@
 package com.drarera.app.tce.cartrouteapp;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 public class Utility {
 
     // Both hosts can be pointed elsewhere with a system property, e.g. at a stand-in server.
-    public static String HOST=System.getProperty("cartroute.host","http://www.api-server.example/cartroute");
+    public static String HOST=System.getProperty("cartroute.host","https://www.api-server.example/cartroute");
     public static String SHOWPRODUCTS=HOST+"/api/android-product.php?show";
     public static String AREAREGISTER=HOST+"/api/registerarea.php?register";
     public static String AREACHECK=HOST+"/api/registerarea.php?check";
@@ -32,5 +35,20 @@ public class Utility {
     public static String GETPRODUCTPICS=HOST+"/imgproduct/";
     public static String OUTLETFEEDBACK=HOST+"/api/outlets.php?feedback";
 
-    public static String GETPICS=System.getProperty("cartroute.getpics","http://www.pics-server.example/rootapp/Api.php?apicall=getpics");
+    public static String GETPICS=System.getProperty("cartroute.getpics","https://www.pics-server.example/rootapp/Api.php?apicall=getpics");
+
+    /** Stops a queue made for one request once that request has finished, so its threads end. */
+    public static void stopWhenDone(final RequestQueue queue) {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
+    }
+
+    /** Upper-cases a geocoder field, which is null where the place has no such name. */
+    public static String upper(String name) {
+        return name == null ? "" : name.toUpperCase();
+    }
 }

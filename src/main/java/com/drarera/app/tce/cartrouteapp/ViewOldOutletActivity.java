@@ -97,9 +97,6 @@ public class ViewOldOutletActivity extends AppCompatActivity {
 
 
             geocoder = new Geocoder(ViewOldOutletActivity.this, Locale.getDefault());
-            // Only the first of up to 12 geocoder results is kept; an empty result list throws
-            // here and jumps to the catch below.
-            address = geocoder.getFromLocation(lat, lng, 12).get(0);
 
             outlet = (OutletList) getIntent().getExtras().get("outlet");
 
@@ -142,6 +139,9 @@ public class ViewOldOutletActivity extends AppCompatActivity {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imgoutlet);
             }
+            // Only the first of up to 12 geocoder results is kept; an empty result list throws
+            // here, after the views are set up, and jumps to the catch below.
+            address = geocoder.getFromLocation(lat, lng, 12).get(0);
         }catch (Exception ex)
         {
             // Any failure above is shown as a toast only, and the activity stays open with
@@ -170,9 +170,8 @@ public class ViewOldOutletActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // This comparison is case sensitive, unlike the image choice above, so a
-                // lower-case type loads the picture as a stockist but opens the outlet editor.
-                if(outlet.getOutlettype().equals("STOCKIST") || outlet.getOutlettype().equals("DISTRIBUTOR")){
+                // The match ignores case, as the image choice above does.
+                if(outlet.getOutlettype().equalsIgnoreCase("STOCKIST") || outlet.getOutlettype().equalsIgnoreCase("DISTRIBUTOR")){
                     Intent i = new Intent(getApplicationContext(), DistributorActivity.class);
                     i.putExtra("myaddress",myaddress);
                     i.putExtra("address",address);

@@ -140,6 +140,17 @@ public abstract class AppTest {
         }
     }
 
+    /** How many PNG images a file holds: each ends with one IEND chunk. */
+    static int pngImages(File file) throws IOException {
+        String bytes = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        return bytes.split("IEND", -1).length - 1;
+    }
+
+    /** The network threads of the app's live request queues. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     static void waitForIdle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -182,6 +193,10 @@ public abstract class AppTest {
         return Robolectric.setupActivity(MainActivity.class);
     }
 
+    static String snackbar(Activity activity) {
+        return text(activity, android.support.design.R.id.snackbar_text);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -214,9 +229,11 @@ public abstract class AppTest {
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static List<Address> addresses = Collections.emptyList();
+        static boolean askedOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             return addresses.subList(0, Math.min(maxResults, addresses.size()));
         }
     }

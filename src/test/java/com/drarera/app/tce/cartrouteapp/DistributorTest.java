@@ -1,6 +1,8 @@
 package com.drarera.app.tce.cartrouteapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,6 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.util.Map;
 
@@ -29,6 +35,12 @@ public class DistributorTest extends AppTest {
     }
 
     private DistributorActivity fill(Intent intent, String name, String email, String contact) throws Exception {
+        DistributorActivity activity = form(intent, name, email, contact);
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerstockist)).getAdapter() != null);
+        return activity;
+    }
+
+    private DistributorActivity form(Intent intent, String name, String email, String contact) {
         DistributorActivity activity = Robolectric.buildActivity(DistributorActivity.class, intent).setup().get();
         activity.findViewById(R.id.imgcamera).performClick();
         takePhoto(activity);
@@ -38,7 +50,6 @@ public class DistributorTest extends AppTest {
         ((EditText) activity.findViewById(R.id.txtoutletaddress)).setText(name + " Market");
         ((EditText) activity.findViewById(R.id.txtPass)).setText("secret");
         ((EditText) activity.findViewById(R.id.txtCPass)).setText("secret");
-        waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerstockist)).getAdapter() != null);
         return activity;
     }
 
@@ -47,10 +58,14 @@ public class DistributorTest extends AppTest {
                 .putExtra("lat", 28.63).putExtra("lng", 77.22).putExtra("type", type);
     }
 
-    private static Intent submit(DistributorActivity activity) throws InterruptedException {
+    private static void send(DistributorActivity activity) {
         activity.findViewById(R.id.txtButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent submit(DistributorActivity activity) throws InterruptedException {
+        send(activity);
         waitFor(activity::isFinishing);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -61,6 +76,7 @@ public class DistributorTest extends AppTest {
         assertEquals("Congratulations Stockist Mohan Traders Create Successfully...", done.getStringExtra("message"));
         Map<String, String> stockist = SERVER.distributors.get(0);
         assertEquals("2", stockist.get("usertype"));
+        assertEquals(1, pngImages(new File(DATA, "imgusers/" + stockist.get("image"))));
 
         DistributorActivity activity = fill(register("DISTRIBUTOR"), "Sharma Agencies", "sharma@agency.example", "9811111111");
         Spinner stockists = activity.findViewById(R.id.spinnerstockist);
@@ -112,5 +128,38 @@ public class DistributorTest extends AppTest {
         assertEquals("Email Already Exists Please use Different email Address",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, SERVER.distributors.size());
+    }
+
+    @Test
+    public void failedStockistListUnconfirmedReplyAndFailedEditAreReported() throws Exception {
+        String show = Utility.STOCKISTSHOW, insert = Utility.DISTRIBUTORREGISTER, edit = Utility.DISTRIBUTOREDIT;
+        try {
+            Utility.STOCKISTSHOW = "http://127.0.0.1:1/api/stockist-android.php?show";
+            DistributorActivity activity = form(register("DISTRIBUTOR"), "Sharma Agencies", "sharma@agency.example", "9811111111");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception ex"));
+            send(activity);
+            assertEquals("Please Select Super Stockist", ShadowToast.getTextOfLatestToast());
+
+            Utility.DISTRIBUTORREGISTER = HOST + "/api/registerarea.php?check";
+            activity = form(register("STOCKIST"), "Mohan Traders", "mohan@traders.example", "9855555555");
+            send(activity);
+            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error In Submission"));
+            assertFalse(activity.isFinishing());
+
+            Utility.DISTRIBUTOREDIT = "http://127.0.0.1:1/api/distributor-android.php?edit";
+            OutletList listed = new OutletList();
+            listed.setContactperson("EMP9");
+            listed.setOutlettype("STOCKIST");
+            activity = form(register("edit").putExtra("outlet", listed), "Mohan Traders", "mohan@traders.example", "9855555555");
+            send(activity);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error In Submission"));
+            assertFalse(activity.isFinishing());
+        } finally {
+            Utility.STOCKISTSHOW = show;
+            Utility.DISTRIBUTORREGISTER = insert;
+            Utility.DISTRIBUTOREDIT = edit;
+        }
     }
 }

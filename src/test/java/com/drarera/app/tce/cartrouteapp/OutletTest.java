@@ -1,10 +1,12 @@
 package com.drarera.app.tce.cartrouteapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +59,14 @@ public class OutletTest extends AppTest {
 
     /** Fills the form as a salesperson would, photo, competitor and distributor included. */
     private NewOutletActivity fill(Intent intent, String name, String person, String contact) throws Exception {
+        NewOutletActivity activity = form(intent, name, person, contact);
+        Spinner distributors = activity.findViewById(R.id.distributor);
+        waitFor(() -> distributors.getAdapter() != null);
+        distributors.setSelection(1);
+        return activity;
+    }
+
+    private NewOutletActivity form(Intent intent, String name, String person, String contact) {
         NewOutletActivity activity = Robolectric.buildActivity(NewOutletActivity.class, intent).setup().get();
         activity.findViewById(R.id.imgcamera).performClick();
         takePhoto(activity);
@@ -64,9 +75,6 @@ public class OutletTest extends AppTest {
         ((EditText) activity.findViewById(R.id.txtcontact)).setText(contact);
         ((EditText) activity.findViewById(R.id.txtoutletaddress)).setText(name + " Road");
         ((Spinner) activity.findViewById(R.id.competitor)).setSelection(1);
-        Spinner distributors = activity.findViewById(R.id.distributor);
-        waitFor(() -> distributors.getAdapter() != null);
-        distributors.setSelection(1);
         return activity;
     }
 
@@ -106,7 +114,7 @@ public class OutletTest extends AppTest {
         assertEquals("HORECA", saved.get("outlettype"));
         assertEquals(SERVER.distributors.get(0).get("id"), saved.get("distributorid"));
         assertEquals("" + areaId, saved.get("areaid"));
-        assertTrue(new File(DATA, "imgoutlets/" + saved.get("lastvisitpic")).length() > 0);
+        assertEquals(1, pngImages(new File(DATA, "imgoutlets/" + saved.get("lastvisitpic"))));
         assertEquals(saved.get("id"), success.getStringExtra("outletid"));
 
         SuccessActivity done = Robolectric.buildActivity(SuccessActivity.class, success).setup().get();
@@ -156,6 +164,38 @@ public class OutletTest extends AppTest {
     }
 
     @Test
+    public void failedDistributorListUnconfirmedReplyAndFailedEditAreReported() throws Exception {
+        String show = Utility.DISTRIBUTORSHOW, register = Utility.OUTLETREGISTER, edit = Utility.OUTLETEDIT;
+        try {
+            Utility.DISTRIBUTORSHOW = "http://127.0.0.1:1/api/distributor-android.php?show";
+            NewOutletActivity activity = form(outletIntent("horeca"), "Hotel Regal", "Amit Sen", "9822222222");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception"));
+            submit(activity);
+            assertEquals("Please Select Distributor", ShadowToast.getTextOfLatestToast());
+            Utility.DISTRIBUTORSHOW = show;
+
+            Utility.OUTLETREGISTER = HOST + "/api/registerarea.php?check";
+            NewOutletActivity unconfirmed = fill(outletIntent("horeca"), "Hotel Regal", "Amit Sen", "9822222222");
+            submit(unconfirmed);
+            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Outlet Not Saved"));
+            assertFalse(unconfirmed.isFinishing());
+
+            Utility.OUTLETEDIT = "http://127.0.0.1:1/api/outlets.php?edit";
+            serverOutlet("Gupta Store", "G.T.", "Raj Mehra", "9876543210", areaId, 28.631, 77.221);
+            NewOutletActivity edited = fill(outletIntent("edit").putExtra("outlet", outlet(SERVER.outlets.get(0))), "Gupta Store", "Raj Mehra", "9876543210");
+            submit(edited);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Internet Connection Slow Connection Timeout", ShadowToast.getTextOfLatestToast());
+            assertFalse(edited.isFinishing());
+        } finally {
+            Utility.DISTRIBUTORSHOW = show;
+            Utility.OUTLETREGISTER = register;
+            Utility.OUTLETEDIT = edit;
+        }
+    }
+
+    @Test
     public void editAnOutletFromItsDetailScreen() throws Exception {
         serverOutlet("Gupta Store", "G.T.", "Raj Mehra", "9876543210", areaId, 28.631, 77.221);
         Intent view = new Intent(app, ViewOldOutletActivity.class).putExtra("myaddress", registeredArea(areaId))
@@ -194,9 +234,49 @@ public class OutletTest extends AppTest {
         assertEquals("Verma Dairy", tapped.getName());
         assertEquals(77.225, tapped.getLongitude(), 1e-9);
 
+        DeviceGeocoder.addresses = Collections.emptyList();
         ViewOldOutletActivity detail = Robolectric.buildActivity(ViewOldOutletActivity.class, open).setup().get();
         assertEquals("Verma Dairy", ((TextView) detail.findViewById(R.id.txtoutletname)).getText().toString());
         assertEquals("Sunil Verma  9833333333", ((TextView) detail.findViewById(R.id.txtcontactperson)).getText().toString());
+        detail.findViewById(R.id.btncall).performClick();
+        assertEquals("tel:9833333333", shadowOf(detail).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void outletListAndMapReportWhatKeepsThemEmpty() throws Exception {
+        Intent list = new Intent(app, ShowOutletTableActivity.class).putExtra("myaddress", registeredArea(areaId)).putExtra("lat", 28.63).putExtra("lng", 77.22);
+        Intent map = new Intent(app, OldOutletMapActivity.class).putExtra("myaddress", registeredArea(areaId));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShowOutletTableActivity table = Robolectric.buildActivity(ShowOutletTableActivity.class, list).setup().get();
+        waitForIdle();
+        assertEquals("Location Permission Not granted", snackbar(table));
+        OldOutletMapActivity mapped = Robolectric.buildActivity(OldOutletMapActivity.class, map).setup().get();
+        waitForIdle();
+        assertEquals("Location Permission Not granted", snackbar(mapped));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceGeocoder.addresses = Collections.emptyList();
+        Robolectric.buildActivity(ShowOutletTableActivity.class, list).setup();
+        waitForIdle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception java.lang.IndexOutOfBounds"));
+        ShadowToast.reset();
+        Robolectric.buildActivity(OldOutletMapActivity.class, map).setup();
+        waitForIdle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception java.lang.IndexOutOfBounds"));
+
+        placeDevice(28.63, 77.22, "Connaught Place");
+        String show = Utility.ONLYOUTLETSHOW;
+        Utility.ONLYOUTLETSHOW = "http://127.0.0.1:1/api/outlets.php?outletshow";
+        try {
+            Robolectric.buildActivity(ShowOutletTableActivity.class, list).setup();
+            waitFor(() -> ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
+        } finally {
+            Utility.ONLYOUTLETSHOW = show;
+        }
+        serverOutlet("Gupta Store", "G.T.", "Raj Mehra", "9876543210", areaId, 28.631, 77.221);
+        GoogleMap drawn = ((MapView) Robolectric.buildActivity(OldOutletMapActivity.class, map).setup().get().findViewById(R.id.mapview1)).getMap();
+        waitFor(() -> drawn.getMarkers().size() == 3);
+        assertEquals("Connaught Place", drawn.getMarkers().get(0).getSnippet());
     }
 
     @Test

@@ -87,6 +87,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                             );
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception ex) {
                 }
 
@@ -125,6 +126,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                             );
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception ex) {
                 }
 
@@ -208,6 +210,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         // A new request queue is built for every row, so one sync pass starts as many queues as
         // there are stored rows.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        Utility.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
         requestQueue.start();
     }
@@ -286,6 +289,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
         // One queue per request, matching the outlet sync.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        Utility.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
         requestQueue.start();
 

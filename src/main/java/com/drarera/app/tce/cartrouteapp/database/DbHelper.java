@@ -123,9 +123,8 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public long insertNotification(String title,String message,String userid){
         DateFormat df=new DateFormat();
-        // The hh pattern is a 12-hour clock with no AM/PM marker, so 14:05:09 is stored as
-        // 02:05:09.
-        String date= df.format("yyyy-MM-dd hh:mm:ss",new Date()).toString();
+        // kk is the 24-hour clock (on every Android version), so 14:05:09 is stored as 14:05:09.
+        String date= df.format("yyyy-MM-dd kk:mm:ss",new Date()).toString();
         ContentValues cv=new ContentValues();
         cv.put(TBLNOTIFICATION_TITLE,title);
         cv.put(TBLNOTIFICATION_MESSAGE,message);
@@ -153,7 +152,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String date= df.format("yyyy-MM-dd",new Date()).toString();
         // Date and time come from two separate new Date() calls, so a write just at midnight can
         // pair one day's date with the next day's time.
-        String time= df.format("hh:mm:ss",new Date()).toString();
+        String time= df.format("kk:mm:ss",new Date()).toString();
         cv.put(OUTLET_DATE,date);
         cv.put(OUTLET_TIME,time);
         SQLiteDatabase db=getWritableDatabase();
@@ -174,7 +173,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public long insertDistributor(ContentValues cv){
         DateFormat df=new DateFormat();
         String date= df.format("yyyy-MM-dd",new Date()).toString();
-        String time=df.format("hh:mm:ss",new Date()).toString();
+        String time=df.format("kk:mm:ss",new Date()).toString();
         cv.put(DIST_DATE,date);
         cv.put(DIST_TIME,time);
         SQLiteDatabase db=getWritableDatabase();
@@ -190,13 +189,14 @@ public class DbHelper extends SQLiteOpenHelper {
         return cursor;
     }
     /**
-     * True when at least one distributor has both this person name and contact; the cursor is not
-     * closed here.
+     * True when at least one distributor has both this person name and contact.
      */
     public boolean checkDistributors(String person_name,String contact){
         SQLiteDatabase db=getReadableDatabase();
         Cursor cursor=db.query(TBLDISTRIBUTOR,null,DIST_PERSONNAME+"=? and "+DIST_CONTACT+"=?",new String[]{String.valueOf(person_name),String.valueOf(contact)},null,null,DIST_ID);
-        return cursor.moveToFirst();
+        boolean found=cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
     /**
      * Matches the outlet's contact person, not its name column.
@@ -204,7 +204,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public boolean checkOutlets(String person_name,String contact){
         SQLiteDatabase db=getReadableDatabase();
         Cursor cursor=db.query(TBLOUTLET,null,OUTLET_CONTACTPERSON+"=? and "+OUTLET_CONTACT+"=?",new String[]{String.valueOf(person_name),String.valueOf(contact)},null,null,OUTLET_ID);
-        return cursor.moveToFirst();
+        boolean found=cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
     public long deleteDistributor(int id){
         SQLiteDatabase db=getWritableDatabase();

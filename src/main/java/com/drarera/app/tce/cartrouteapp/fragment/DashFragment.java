@@ -184,6 +184,8 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             getActivity().finish();
         }
         GetLocation();
+        // The server's answer starts or stops the service; until it comes, canTrace is false.
+        canUserTrace();
         // The static flag on LocationMonitoringService keeps one start or stop per change of
         // state, however many times the view is rebuilt.
         if(canTrace){
@@ -381,13 +383,12 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
 
 
     /**
-     * Draws the route as a green polyline through outletList in list order, then adds one marker
-     * per outlet coloured by outlet type.
+     * Draws the route as a green polyline through every outlet of outletList in list order, then
+     * adds one marker per outlet coloured by outlet type.
      */
     public void AddMarkers() {
         ArrayList<LatLng> list=new ArrayList<>();
-        // The bound is size()-1, so an empty list gives -1 and the loop does not run.
-        for(int i=0;i<outletList.size()-1;i++){
+        for(int i=0;i<outletList.size();i++){
             OutletList outlet=outletList.get(i);
             double lat= outlet.getLatitude(); double lng=outlet.getLongitude();
             LatLng latlng=new LatLng(lat,lng);
@@ -402,12 +403,9 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 .width(15)
                 .color(0xff00ff00));
 
-        // Reading index i+1 is why this loop stops one short of the list size.
-        for(int i=0;i<outletList.size()-1;i++){
+        for(int i=0;i<outletList.size();i++){
             OutletList outlet=outletList.get(i);
-            OutletList outlet2=outletList.get(i+1);
             double lat= outlet.getLatitude(); double lng=outlet.getLongitude();
-            double lat2=outlet2.getLatitude(); double lng2=outlet2.getLongitude();
 
             LatLng latlng=new LatLng(lat,lng);
             MarkerOptions markerOptions=new MarkerOptions();
@@ -443,8 +441,8 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
         int checkPlacess = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         int grantedWriteExternalPermission = ActivityCompat.checkSelfPermission(this.getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // A result of 0 is PERMISSION_GRANTED; either permission alone takes this branch.
-        if(checkPlacess==0 ||  grantedWriteExternalPermission==0) {
+        // A result of 0 is PERMISSION_GRANTED; the location calls below need the location one.
+        if(checkPlacess==0) {
             // permission given
             geocoder=new Geocoder(this.getContext());
             // Initialize LocationRequest Object
@@ -492,7 +490,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     int checkPlaces = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
                     int grantedWriteExternalPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if (checkPlaces == 0 || grantedWriteExternalPermission == 0) {
+                    if (checkPlaces == 0) {
                         LocationListener locationListener = new LocationListener() {
                            @Override
                            public void onLocationChanged(Location location) {
@@ -526,17 +524,19 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
     private void CheckLocation(){
         // A new queue is built on each call.
         final RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
         StringRequest areacheckrequest =new StringRequest(Request.Method.POST, Utility.AREACHECK, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The registration prompt is built from the geocoded address, which must hold at
-                // least two comma-separated parts in its first line.
+                // The registration prompt is built from the geocoded address; a first line with
+                // no comma is shown whole.
+                String[] line=DashFragment.this.address.getAddressLine(0).split(",");
                 if(response.toString().trim().equalsIgnoreCase("notregister")){
                     DashFragment.this.textView1.setText("Country : "+DashFragment.this.address.getCountryName()+"\nState : "+DashFragment.this.address.getAdminArea()+" Region : "+
                             DashFragment.this.address.getLocality());
                     // Shows the first two comma parts; for "12 Main St, Sector 5, City" that is
                     // "12 Main St, Sector 5".
-                    DashFragment.this.TextViewArea.setText("Area : "+DashFragment.this.address.getAddressLine(0).split(",")[0]+","+DashFragment.this.address.getAddressLine(0).split(",")[1]);
+                    DashFragment.this.TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
                     myaddress.setArea(DashFragment.this.address.getAddressLine(0).split(",")[0]);
                     myaddress.setCountry(DashFragment.this.address.getCountryName().toString());
@@ -600,7 +600,8 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 try{
                     DashFragment.this.textView1.setText("Country : "+DashFragment.this.address.getCountryName()+"\nState : "+DashFragment.this.address.getAdminArea()+" Region : "+
                             DashFragment.this.address.getLocality());
-                    DashFragment.this.TextViewArea.setText("Area : "+DashFragment.this.address.getAddressLine(0).split(",")[0]+","+DashFragment.this.address.getAddressLine(0).split(",")[1]);
+                    String[] line=DashFragment.this.address.getAddressLine(0).split(",");
+                    DashFragment.this.TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
                     myaddress.setArea(DashFragment.this.address.getAddressLine(0).split(",")[0]);
                     myaddress.setCountry(DashFragment.this.address.getCountryName().toString());
@@ -619,11 +620,11 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> map=new HashMap<>();
-                // Names are upper-cased before sending; a null address or locality throws here and
-                // the request is not sent.
-                map.put("country",address.getCountryName().toUpperCase());
-                map.put("state",address.getAdminArea().toUpperCase());
-                map.put("region",address.getLocality().toUpperCase());
+                // Names are upper-cased before sending, and a name the geocoder lacks is sent
+                // empty; a null address throws here and the request is not sent.
+                map.put("country",Utility.upper(address.getCountryName()));
+                map.put("state",Utility.upper(address.getAdminArea()));
+                map.put("region",Utility.upper(address.getLocality()));
                 map.put("latitude",""+lat);
                 map.put("longitude",""+lng);
                 map.put("userid",""+user.getId());
@@ -684,7 +685,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             int grantedWriteExternalPermission = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // Enabling the location layer requires a granted location permission or it throws.
-            if (checkPlaces == 0 || grantedWriteExternalPermission == 0) {
+            if (checkPlaces == 0) {
                 gmap.setMyLocationEnabled(true);
             }
             UiSettings uiSettings = gmap.getUiSettings();
@@ -696,9 +697,10 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             // Add a marker at the current position and move the camera.
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.title("You Are Here");
-            // The snippet needs a geocoded address with two comma parts; otherwise the catch skips
-            // the marker and camera move.
-            markerOptions.snippet(address.getAddressLine(0).split(",")[0] + " : " + address.getAddressLine(0).split(",")[1]);
+            // The snippet shows the first two comma parts of the geocoded address, or the whole
+            // line when it has no comma; without an address the catch skips the marker.
+            String[] line=address.getAddressLine(0).split(",");
+            markerOptions.snippet(line.length>1 ? line[0] + " : " + line[1] : line[0]);
             LatLng latLng = new LatLng(DashFragment.this.lat, DashFragment.this.lng);
 
             markerOptions.position(latLng);
@@ -722,6 +724,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
         outletList=new ArrayList<>();
         pd.show();
         final RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
         StringRequest outletsearchrequest =new StringRequest(Request.Method.POST, Utility.OUTLETSHOW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -896,20 +899,25 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
 
 
     /**
-     * Asks the server whether this user may be traced; "trace" sets canTrace, any other reply
-     * clears it, and an error leaves it unchanged.
+     * Asks the server whether this user may be traced; "trace" sets canTrace and starts the
+     * service, any other reply clears it and stops the service, and an error leaves both unchanged.
      */
     private void canUserTrace(){
         final RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
         StringRequest areacheckrequest =new StringRequest(Request.Method.POST, Utility.USERCANTRACE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.toString().trim().equalsIgnoreCase("trace")){
                     try{
                         canTrace=true;
+                        StartService();
                     }catch (Exception e){}
                 }else {
-                    canTrace=false;}
+                    canTrace=false;
+                    try{
+                        StopService();
+                    }catch (Exception e){}}
             }
         }, new Response.ErrorListener() {
             @Override

@@ -129,7 +129,10 @@ public class PhotosFragment extends Fragment {
     public void LoadImages(){
         try{
             dialog.show();
+            // The reply may come after the fragment is detached, when getActivity() is null.
+            final Context context=getActivity().getApplicationContext();
             RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+            Utility.stopWhenDone(requestQueue);
         StringRequest stringRequest=new StringRequest(Request.Method.GET, Utility.GETPICS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -153,9 +156,7 @@ public class PhotosFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                 }catch (Exception e){
                     dialog.dismiss();
-                    // If the fragment is detached when the reply arrives, getActivity() is null
-                    // here.
-                    Toast.makeText(getActivity(),"Error "+e,Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,"Error "+e,Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -163,7 +164,7 @@ public class PhotosFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(),"Error "+error,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Error "+error,Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(stringRequest);

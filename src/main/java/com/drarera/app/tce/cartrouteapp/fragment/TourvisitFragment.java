@@ -156,6 +156,8 @@ public class TourvisitFragment extends Fragment {
         }
         // The list order must match the checks below: index 0 is the prompt that regsiterOutLet
         // rejects, and the "Other" label switches on the free-text field.
+        // The view is built again on return from the back stack; the list is filled anew.
+        options.clear();
         options.add("Select Visit Reason");
 
         options.add("Make Distributor");
@@ -240,6 +242,8 @@ public class TourvisitFragment extends Fragment {
         String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "Title", "");
         String imgpath = new CompressImage().compressImage(path,getContext());
         Bitmap b = BitmapFactory.decodeFile(imgpath);
+        // Only the compressed copy is uploaded, so the stream drops the first PNG.
+        byteArrayOutputStream.reset();
 
         b.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
@@ -342,7 +346,7 @@ public class TourvisitFragment extends Fragment {
                         Toast.makeText(getContext(),"Error In Submission",Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getContext(),"No Visit Found",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"Error In Submission "+e,Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -404,6 +408,7 @@ public class TourvisitFragment extends Fragment {
                 1.0f));
         // A new request queue is created for every submission.
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(queue);
         queue.add(jsonString);
     }
     @Override

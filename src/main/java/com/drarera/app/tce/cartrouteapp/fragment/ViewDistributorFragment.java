@@ -160,12 +160,12 @@ public class ViewDistributorFragment extends Fragment {
 
         getActivity().setTitle(mParam1);
         GetUser();
-        // Without a saved user this starts login and finishes the activity, but the rest of the
-        // view setup still runs.
+        // Without a saved user this starts login, finishes the activity and sets up nothing more.
         if(user==null)
         {
             startActivity(new Intent(getActivity(),LoginActivity.class));
             getActivity().finish();
+            return vv;
         }
 
         geocoder=new Geocoder(getContext());
@@ -196,8 +196,11 @@ public class ViewDistributorFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // listAdapter is only set after the list request succeeds, so typing before then
-                // dereferences null.
+                // listAdapter is only set after the list request succeeds; until then there is
+                // nothing to filter.
+                if (listAdapter == null) {
+                    return;
+                }
                 listAdapter.FilterData(s.toString());
                 listAdapter.notifyDataSetChanged();
             }
@@ -242,9 +245,8 @@ public class ViewDistributorFragment extends Fragment {
 
 
 
-        // Either permission alone is enough to start the last-location lookup, so it can run with
-        // storage permission but without location permission.
-        if ((permission == PackageManager.PERMISSION_GRANTED) || (permission2 == PackageManager.PERMISSION_GRANTED)) {
+        // The last-location lookup needs the location permission; storage alone is not enough.
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -292,6 +294,7 @@ public class ViewDistributorFragment extends Fragment {
     private void CheckLocation() {
 
         RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
 
         StringRequest request=new StringRequest(Request.Method.POST, Utility.AREACHECK, new Response.Listener<String>() {
             @Override
@@ -364,11 +367,11 @@ public class ViewDistributorFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> map=new HashMap<String, String>();
-                // Country, state and region are sent upper-cased. A geocoder result without any of
-                // these fields throws when the request is built.
-                map.put("country", address.getCountryName().toUpperCase());
-                map.put("state",address.getAdminArea().toUpperCase());
-                map.put("region",address.getLocality().toUpperCase());
+                // Country, state and region are sent upper-cased; a field the geocoder result
+                // lacks is sent empty.
+                map.put("country", Utility.upper(address.getCountryName()));
+                map.put("state",Utility.upper(address.getAdminArea()));
+                map.put("region",Utility.upper(address.getLocality()));
                 map.put("latitude",""+lat);
                 map.put("longitude",""+lng);
                 map.put("userid",""+user.getId());
@@ -418,6 +421,7 @@ public class ViewDistributorFragment extends Fragment {
         pd.show();
 
         RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
         // Rows are parsed into fresh collections; the adapter and click listener are only attached
         // after every row succeeds. If id, name, address, image, empid, contact, email, gstno,
         // usertype, locality, city or state is missing, the dialog is dismissed and the whole list

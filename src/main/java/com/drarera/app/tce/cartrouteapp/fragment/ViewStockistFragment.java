@@ -167,13 +167,13 @@ public class ViewStockistFragment extends Fragment {
         getActivity().setTitle(mParam1);
 
         GetUser();
-        // The activity is only asked to finish here and setup below still runs, so code after this
-        // point must not assume user is set.
+        // Without a saved user the activity is finished and nothing more is set up.
         if(user==null)
         {
             Intent in=new Intent(getActivity(),LoginActivity.class);
             startActivity(in);
             getActivity().finish();
+            return vv;
         }
 
         // Geocoder and location client must exist before GetLocation, whose callbacks use both.
@@ -196,9 +196,11 @@ public class ViewStockistFragment extends Fragment {
         pd.setTitle("Loading");
         pd.setMessage("Loading...");
 
-        // Runs at once with the current lat, lng and myaddress, so it does not wait for
-        // GetLocation's reply and may send 0.0 coordinates.
-        prepareListData();
+        // GetLocation's reply loads the list with the real coordinates; without location
+        // permission no reply comes, and the list loads at once.
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            prepareListData();
+        }
 
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -254,9 +256,8 @@ public class ViewStockistFragment extends Fragment {
     private void GetLocation() {
         int result = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         int result1 = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Either permission lets the call through, so a granted storage permission alone still
-        // reaches getLastLocation, which needs location permission.
-        if (result == PackageManager.PERMISSION_GRANTED || result1 == PackageManager.PERMISSION_GRANTED) {
+        // getLastLocation needs the location permission; storage alone is not enough.
+        if (result == PackageManager.PERMISSION_GRANTED) {
             client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -280,11 +281,12 @@ public class ViewStockistFragment extends Fragment {
 
 
                     }
+                    prepareListData();
                 }
             }) .addOnFailureListener(getActivity(), new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-
+                    prepareListData();
                 }
             });
         }
@@ -296,6 +298,7 @@ public class ViewStockistFragment extends Fragment {
      */
     private void CheckLocation() {
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Utility.AREACHECK,
                 new Response.Listener<String>() {
                     @Override
@@ -373,9 +376,9 @@ public class ViewStockistFragment extends Fragment {
 
                 // Values are upper-cased, so the server gets e.g. "MAHARASHTRA" whatever case the
                 // geocoder used.
-                map.put("country", address.getCountryName().toUpperCase());
-                map.put("state", address.getAdminArea().toUpperCase());
-                map.put("region", address.getLocality().toUpperCase());
+                map.put("country", Utility.upper(address.getCountryName()));
+                map.put("state", Utility.upper(address.getAdminArea()));
+                map.put("region", Utility.upper(address.getLocality()));
                 map.put("latitude", lat + "");
                 map.put("longitude", lng + "");
                 map.put("userid", user.getId() + "");
@@ -431,6 +434,7 @@ public class ViewStockistFragment extends Fragment {
 
         pd.show();
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        Utility.stopWhenDone(requestQueue);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
                 Utility.STOCKISTSHOW,
                 new Response.Listener<String>() {

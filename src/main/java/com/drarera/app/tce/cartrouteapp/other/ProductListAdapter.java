@@ -32,9 +32,8 @@ public class ProductListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per position, so a row view is only ever recycled for the same position it
-        // was built for.
-        return getCount();
+        // One view type for all rows; each bound row shows its own product's quantity.
+        return 1;
     }
 
     @Override
@@ -56,9 +55,7 @@ public class ProductListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Each position is its own type, matching getViewTypeCount above; the two must stay in
-        // step or recycling hands back mismatched rows.
-        return position;
+        return 0;
     }
 
     @Override
@@ -96,6 +93,7 @@ public class ProductListAdapter extends BaseAdapter {
         holder.units.setText(OrderListActivity.productList.get(position).getUnit());
         holder.mrp.setText("MRP: " + OrderListActivity.productList.get(position).getMrp());
         holder.price.setText("Price: " + OrderListActivity.productList.get(position).getPrice());
+        holder.txtvalue.setText(String.valueOf(OrderListActivity.productList.get(position).getPurchaseunits()));
 
         // Image address is Utility.GETPRODUCTPICS followed by the product's image name; Glide
         // caches both source and resized images on disk.

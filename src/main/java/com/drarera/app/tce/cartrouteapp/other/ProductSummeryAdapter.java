@@ -31,8 +31,9 @@ public class ProductSummeryAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per position, so each row view is reused only for its own position.
-        return getCount();
+        // One view type per position, so each row view is reused only for its own position; an
+        // empty list still has one type, as a list view needs.
+        return Math.max(1, getCount());
     }
 
     @Override

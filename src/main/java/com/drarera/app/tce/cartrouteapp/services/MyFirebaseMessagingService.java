@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.drarera.app.tce.cartrouteapp.LoginActivity;
 import com.drarera.app.tce.cartrouteapp.NotificationActivity;
@@ -68,6 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // login screen in a new task.
         if (logout.equalsIgnoreCase("logout")) {
             getSharedPreferences("UserPref", 0).edit().clear().commit();
+            user = null;
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -82,14 +82,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 DbHelper dbHelper;
                 dbHelper = new DbHelper(getApplicationContext());
                 // The email comes from the saved user; with no user stored this throws and is
-                // reported in a toast instead of saving.
+                // logged instead of saving.
                 int id = (int) dbHelper.insertNotification(messageBody.getTitle(), messageBody.getBody(), user.getEmail());
                 if (id > 0) {
                     Log.i("Message ", "Saved Successfully");
                 }
 
             } catch (Exception e) {
-                Toast.makeText(this, "Exception Message " + e, Toast.LENGTH_SHORT).show();
+                // This runs on the messaging worker thread, which has no looper for a toast.
+                Log.e("Exception Message ", "" + e);
             }
 
             // Always runs after the save attempt, so the notification appears whether or not
