@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +23,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drarera.app.tce.cartrouteapp.fragment.DashFragment;
 import com.drarera.app.tce.cartrouteapp.other.OutletList;
+import com.drarera.app.tce.cartrouteapp.services.LocationMonitoringService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
@@ -31,7 +35,9 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -39,6 +45,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +54,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeShowsTheRegisteredAreaAndYouAreHere() throws Exception {
-        serverArea();
+        int areaId = serverArea();
+        serverOutlet("Gupta Store", "G.T.", "Raj Mehra", "9876543210", areaId, 28.631, 77.221);
+        serverOutlet("Verma Dairy", "Milk Booth", "Sunil Verma", "9833333333", areaId, 28.632, 77.225);
         MainActivity home = openHome();
         waitFor(() -> text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
         assertEquals("Country : INDIA\nState : DELHI Region : NEW DELHI", text(home, R.id.textview1));
@@ -58,6 +67,67 @@ public class HomeTest extends AppTest {
         assertEquals("12 Janpath :  Connaught Place", here.getSnippet());
         assertEquals(BitmapDescriptorFactory.HUE_ROSE, here.getIcon().hue, 0f);
         assertEquals(28.63, here.getPosition().latitude, 1e-9);
+
+        ((DashFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame)).LoadData();
+        waitFor(() -> map.getMap().getMarkers().stream().anyMatch(marker -> "Verma Dairy".equals(marker.getTitle())));
+        assertTrue(map.getMap().getMarkers().stream().anyMatch(marker -> "Gupta Store".equals(marker.getTitle())));
+        List<LatLng> route = map.getMap().getPolylines().get(0).getPoints();
+        assertEquals(2, route.size());
+        assertEquals(77.225, route.get(1).longitude, 1e-9);
+    }
+
+    @Test
+    public void tracedUserStartsLiveLocationAndAnotherStopsIt() throws Exception {
+        serverArea();
+        long queues = volleyThreads();
+        app.getSharedPreferences("UserPref", Context.MODE_PRIVATE).edit()
+                .putString("User", "{\"id\":2,\"name\":\"Anita Sharma\",\"email\":\"anita@cartroute.example\",\"empid\":\"EMP002\"}").commit();
+        placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
+        Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> volleyThreads() <= queues);
+        shadowOf(app).clearStartedServices();
+        openHome();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void placeWithoutCommaOrLocationPermissionAndFailedLoadsKeepTheHomeUp() throws Exception {
+        signIn();
+        placeDevice(28.63, 77.22, "Connaught Place");
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        String distributors = Utility.DISTRIBUTORSHOW, pictures = Utility.GETPICS, visits = Utility.OUTLETVISITSHOW;
+        Utility.DISTRIBUTORSHOW = "http://127.0.0.1:1/api/distributor-android.php?show";
+        Utility.GETPICS = "http://127.0.0.1:1/rootapp/Api.php?apicall=getpics";
+        Utility.OUTLETVISITSHOW = "http://127.0.0.1:1/api/outlets.php?activityvisit";
+        try {
+            home.findViewById(R.id.btnOldDistributor).performClick();
+            waitForIdle();
+            ((EditText) home.findViewById(R.id.txtSearch)).setText("sharma");
+            shadowOf(home).clickMenuItem(R.id.menuToday);
+            waitForIdle();
+            ((EditText) home.findViewById(R.id.txtSearch)).setText("verma");
+            shadowOf(home).clickMenuItem(R.id.menuPhotos);
+            waitForIdle();
+            shadowOf(home).clickMenuItem(R.id.menuSlides);
+            waitForIdle();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Error"));
+        } finally {
+            Utility.DISTRIBUTORSHOW = distributors;
+            Utility.GETPICS = pictures;
+            Utility.OUTLETVISITSHOW = visits;
+        }
+
+        shadowOf(home).clickMenuItem(R.id.menuToday);
+        waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity denied = Robolectric.setupActivity(MainActivity.class);
+        waitForIdle();
+        assertEquals("Area", text(denied, R.id.TextViewArea));
     }
 
     @Test
@@ -191,6 +261,7 @@ public class HomeTest extends AppTest {
         assertEquals(visit.get("entryid"), feedback.getStringExtra("entryid"));
         assertEquals("Make Distributor", visit.get("reason"));
         assertEquals("Market Visit", visit.get("activitytype"));
+        assertEquals(1, pngImages(new File(DATA, "imgoutlets/" + visit.get("lastvisitpic"))));
         waitFor(() -> home.findViewById(R.id.btnMarketVisit) != null && text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
 
         marketVisit(home, "9888888888");

@@ -1,6 +1,8 @@
 package com.drarera.app.tce.cartrouteapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -20,6 +22,10 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** Live location from LocationMonitoringService reaches DashActivity, which finds the area. */
 public class LocationTest extends AppTest {
@@ -29,7 +35,9 @@ public class LocationTest extends AppTest {
         signIn();
         serverArea();
         placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
-        DashActivity dash = Robolectric.setupActivity(DashActivity.class);
+        long queues = volleyThreads();
+        ActivityController<DashActivity> screen = Robolectric.buildActivity(DashActivity.class).setup();
+        DashActivity dash = screen.get();
         assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(LocationMonitoringService.class).create().startCommand(0, 1);
 
@@ -47,6 +55,8 @@ public class LocationTest extends AppTest {
         TextView area = dash.findViewById(R.id.TextViewArea);
         waitFor(() -> area.getText().toString().equals("Area : Connaught Place"));
         assertEquals(1, broadcasts[0]);
+        assertFalse(DeviceGeocoder.askedOnMainThread);
+        waitFor(() -> volleyThreads() <= queues);
         assertEquals("! Greeting : Ravi Kumar", ((TextView) dash.findViewById(R.id.textviewgreeting)).getText().toString());
 
         GoogleMap map = ((MapView) dash.findViewById(R.id.mapview1)).getMap();
@@ -55,5 +65,43 @@ public class LocationTest extends AppTest {
         assertEquals("You Are Here", here.getTitle());
         assertEquals(BitmapDescriptorFactory.HUE_GREEN, here.getIcon().hue, 0f);
         assertEquals(28.6315, here.getPosition().latitude, 1e-9);
+
+        shadowOf(app).clearStartedServices();
+        screen.pause().stop();
+        assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        screen.restart().start().resume();
+        assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        screen.pause().stop().destroy();
+        fix(1.0, 2.0);
+        assertEquals(28.6315, dash.lat, 1e-9);
+    }
+
+    private void fix(double lat, double lng) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(LocationMonitoringService.ACTION_LOCATION_BROADCAST)
+                .putExtra("extra_latitude", "" + lat).putExtra("extra_longitude", "" + lng));
+    }
+
+    @Test
+    public void areaWithoutLocalityOrCommaUnknownPlaceAndServerDownAreShown() throws Exception {
+        signIn();
+        placeDevice(28.63, 77.22, "Connaught Place").setLocality(null);
+        DashActivity dash = Robolectric.setupActivity(DashActivity.class);
+        fix(28.63, 77.22);
+        waitFor(() -> text(dash, R.id.TextViewArea).equals("Area : Connaught Place"));
+
+        DeviceGeocoder.addresses = Collections.emptyList();
+        fix(28.64, 77.23);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please Check data Connection java.lang.IndexOutOfBounds"));
+
+        placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
+        String check = Utility.AREACHECK;
+        Utility.AREACHECK = "http://127.0.0.1:1/api/registerarea.php?check";
+        try {
+            fix(28.63, 77.22);
+            waitFor(() -> ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
+        } finally {
+            Utility.AREACHECK = check;
+        }
     }
 }
