@@ -121,8 +121,8 @@ public class RegisterVisitActivity extends AppCompatActivity {
                             new Response.Listener<NetworkResponse>() {
                                 @Override
                                 public void onResponse(NetworkResponse response) {
-                                    // Set before parsing so the catch block still has a value when
-                                    // parsing fails partway.
+                                    // Filled from the reply; a reply without it is not taken as
+                                    // success.
                                     String entryid = "";
                                     String value="Outlet";
                                     try {

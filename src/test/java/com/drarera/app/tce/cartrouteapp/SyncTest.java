@@ -48,8 +48,10 @@ public class SyncTest extends AppTest {
         stockist.put("stockistid", "0");
         db.insertDistributor(stockist);
 
+        long queues = volleyThreads();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> count(db.showOutlets()) == 1 && count(db.showDistributors()) == 0);
+        waitFor(() -> volleyThreads() <= queues);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Error in Data saveing", ShadowToast.getTextOfLatestToast());
         assertEquals(2, SERVER.outlets.size());
