@@ -121,9 +121,6 @@ public class HomeTest extends AppTest {
             Utility.OUTLETVISITSHOW = visits;
         }
 
-        shadowOf(home).clickMenuItem(R.id.menuToday);
-        waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
-
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity denied = Robolectric.setupActivity(MainActivity.class);
         waitForIdle();

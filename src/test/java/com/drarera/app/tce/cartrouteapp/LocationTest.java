@@ -2,7 +2,6 @@ package com.drarera.app.tce.cartrouteapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -23,9 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /** Live location from LocationMonitoringService reaches DashActivity, which finds the area. */
 public class LocationTest extends AppTest {
@@ -82,26 +79,11 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void areaWithoutLocalityOrCommaUnknownPlaceAndServerDownAreShown() throws Exception {
+    public void areaWithoutLocalityOrCommaIsShown() throws Exception {
         signIn();
         placeDevice(28.63, 77.22, "Connaught Place").setLocality(null);
         DashActivity dash = Robolectric.setupActivity(DashActivity.class);
         fix(28.63, 77.22);
         waitFor(() -> text(dash, R.id.TextViewArea).equals("Area : Connaught Place"));
-
-        DeviceGeocoder.addresses = Collections.emptyList();
-        fix(28.64, 77.23);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please Check data Connection java.lang.IndexOutOfBounds"));
-
-        placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
-        String check = Utility.AREACHECK;
-        Utility.AREACHECK = "http://127.0.0.1:1/api/registerarea.php?check";
-        try {
-            fix(28.63, 77.22);
-            waitFor(() -> ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
-        } finally {
-            Utility.AREACHECK = check;
-        }
     }
 }

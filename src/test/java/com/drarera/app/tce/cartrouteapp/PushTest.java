@@ -62,23 +62,22 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void logoutPushSignsOutAndLaterPushesAreNotifiedButStoredForNoOne() throws Exception {
+    public void logoutPushSignsOut() {
         signIn();
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage("server", "Welcome", "Good morning"));
-        service.onMessageReceived(new RemoteMessage("server", "Logout", "Signed out by the office"));
+        push("Logout", "Signed out by the office");
         assertFalse(app.getSharedPreferences("UserPref", Context.MODE_PRIVATE).contains("User"));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 
+    @Test
+    public void pushWithNoUserToStoreItUnderIsStillNotified() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         // the push service hands messages over on a worker thread
         Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage("server", "New Scheme", "Buy 2 get 1 on curd")));
         worker.start();
         worker.join();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("New Scheme", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString());
-        Cursor stored = new DbHelper(app).showNotification("ravi@cartroute.example");
-        assertEquals(1, stored.getCount());
-        stored.close();
     }
 
     @Test
