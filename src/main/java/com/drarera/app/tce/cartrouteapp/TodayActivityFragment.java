@@ -521,7 +521,7 @@ public void AddMarkers(){
                             mapView.getMapAsync(TodayActivityFragment.this);
                         }catch (Exception ex){
                             Log.e("Exception ",""+ex);
-                            Toast.makeText(getContext(),"No Data Found",0).show();
+                            Toast.makeText(vv.getContext(),"No Data Found",0).show();
                             pd.dismiss();
                         }
 
@@ -529,7 +529,7 @@ public void AddMarkers(){
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(),"Slow data connection please try again ",0).show();
+                Toast.makeText(vv.getContext(),"Slow data connection please try again ",0).show();
                 pd.dismiss();
             }
         }

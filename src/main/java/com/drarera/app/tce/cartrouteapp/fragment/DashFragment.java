@@ -782,7 +782,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     AddMarkers();
                     pd.dismiss(); return;
                 }catch (Exception e) { pd.dismiss();
-                    Toast.makeText(getContext(),"Exception "+e,Toast.LENGTH_LONG).show();
+                    Toast.makeText(vv.getContext(),"Exception "+e,Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -343,17 +343,17 @@ public class TourvisitFragment extends Fragment {
                         });
                         builder.show();
                     }else if(message.equalsIgnoreCase("error")){
-                        Toast.makeText(getContext(),"Error In Submission",Toast.LENGTH_LONG).show();
+                        Toast.makeText(vv.getContext(),"Error In Submission",Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getContext(),"Error In Submission "+e,Toast.LENGTH_LONG).show();
+                    Toast.makeText(vv.getContext(),"Error In Submission "+e,Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
-                Toast.makeText(getContext()," Exception : "+"Connection Error ",Toast.LENGTH_SHORT).show();
+                Toast.makeText(vv.getContext()," Exception : "+"Connection Error ",Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

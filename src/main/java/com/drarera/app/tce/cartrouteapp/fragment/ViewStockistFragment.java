@@ -606,7 +606,7 @@ public class ViewStockistFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(),"Slow data connection please try again ",Toast.LENGTH_SHORT).show();
+                Toast.makeText(vv.getContext(),"Slow data connection please try again ",Toast.LENGTH_SHORT).show();
                 pd.dismiss();
             }
         }) {
