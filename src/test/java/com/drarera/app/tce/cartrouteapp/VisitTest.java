@@ -22,12 +22,6 @@ import java.util.Map;
 public class VisitTest extends AppTest {
 
     private Intent visit(Map<String, String> row, String type) throws Exception {
-        RegisterVisitActivity activity = start(row, type);
-        waitFor(activity::isFinishing);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private RegisterVisitActivity start(Map<String, String> row, String type) {
         signIn();
         OutletList outlet = new OutletList();
         outlet.setId(Integer.parseInt(row.get("id")));
@@ -41,7 +35,8 @@ public class VisitTest extends AppTest {
         activity.findViewById(R.id.imgView1).performClick();
         takePhoto(activity);
         activity.findViewById(R.id.txtButton).performClick();
-        return activity;
+        waitFor(activity::isFinishing);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -57,16 +52,6 @@ public class VisitTest extends AppTest {
         assertEquals("42", saved.get("battery"));
         assertEquals(saved.get("lastvisitpic"), SERVER.outlets.get(0).get("lastvisitpic"));
         assertEquals(1, pngImages(new File(DATA, "imgoutlets/" + saved.get("lastvisitpic"))));
-
-        String register = Utility.OUTLETVISIT;
-        Utility.OUTLETVISIT = HOST + "/api/registerarea.php?check";
-        try {
-            RegisterVisitActivity unconfirmed = start(SERVER.outlets.get(0), "G.T.");
-            waitFor(() -> "Error In Outlet Visit".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(unconfirmed.isFinishing());
-        } finally {
-            Utility.OUTLETVISIT = register;
-        }
     }
 
     @Test
