@@ -175,8 +175,6 @@ public void showSnackBar(String msg){
         int permission = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int permission2 = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // getLastLocation needs the location permission; the storage permission alone is not enough.
         if (permission == PackageManager.PERMISSION_GRANTED){
@@ -256,8 +254,6 @@ public void showSnackBar(String msg){
         int permission = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int permission2 = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission ==PackageManager.PERMISSION_GRANTED){
             gmap.setMyLocationEnabled(true);

@@ -223,7 +223,6 @@ public class ShowOutletTableActivity extends AppCompatActivity {
 
 
         int access_fine_location = ActivityCompat.checkSelfPermission(ShowOutletTableActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int write_external_storage = ActivityCompat.checkSelfPermission(ShowOutletTableActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // getLastLocation needs fine location; the storage permission alone is not enough.
         if(access_fine_location != PackageManager.PERMISSION_GRANTED)

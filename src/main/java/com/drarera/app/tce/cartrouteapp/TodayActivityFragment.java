@@ -214,7 +214,6 @@ public class TodayActivityFragment extends Fragment implements OnMapReadyCallbac
 
     private void GetLocation(){
         int a= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int b= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(a==PackageManager.PERMISSION_GRANTED){
             client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
@@ -423,7 +422,6 @@ public void AddMarkers(){
             gmap.setOnMarkerClickListener(this);
             gmap.setOnInfoWindowClickListener(this);
             int x= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
-            int y= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(x==PackageManager.PERMISSION_GRANTED) {
                 gmap.setMyLocationEnabled(true);
             }

@@ -439,7 +439,6 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
      */
     private void GetLocation(){
         int checkPlacess = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int grantedWriteExternalPermission = ActivityCompat.checkSelfPermission(this.getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // A result of 0 is PERMISSION_GRANTED; the location calls below need the location one.
         if(checkPlacess==0) {
@@ -488,7 +487,6 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     // geocode or re-check the area.
                     LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                     int checkPlaces = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-                    int grantedWriteExternalPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (checkPlaces == 0) {
                         LocationListener locationListener = new LocationListener() {
@@ -530,8 +528,8 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             public void onResponse(String response) {
                 // The registration prompt is built from the geocoded address; a first line with
                 // no comma is shown whole.
-                String[] line=DashFragment.this.address.getAddressLine(0).split(",");
                 if(response.toString().trim().equalsIgnoreCase("notregister")){
+                    String[] line=DashFragment.this.address.getAddressLine(0).split(",");
                     DashFragment.this.textView1.setText("Country : "+DashFragment.this.address.getCountryName()+"\nState : "+DashFragment.this.address.getAdminArea()+" Region : "+
                             DashFragment.this.address.getLocality());
                     // Shows the first two comma parts; for "12 Main St, Sector 5, City" that is
@@ -682,7 +680,6 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             gmap.setOnInfoWindowClickListener(this);
 
             int checkPlaces = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-            int grantedWriteExternalPermission = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // Enabling the location layer requires a granted location permission or it throws.
             if (checkPlaces == 0) {

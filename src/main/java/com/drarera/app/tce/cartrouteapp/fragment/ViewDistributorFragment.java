@@ -241,7 +241,6 @@ public class ViewDistributorFragment extends Fragment {
     private void GetLocation() {
 
         int permission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int permission2 = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
 

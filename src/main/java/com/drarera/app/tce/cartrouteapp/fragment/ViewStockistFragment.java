@@ -255,7 +255,6 @@ public class ViewStockistFragment extends Fragment {
      */
     private void GetLocation() {
         int result = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int result1 = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // getLastLocation needs the location permission; storage alone is not enough.
         if (result == PackageManager.PERMISSION_GRANTED) {
             client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
