@@ -163,9 +163,9 @@ public class AreaRegister extends AppCompatActivity {
                 // Country, state and region are upper-cased before sending, which matches how
                 // DashActivity sends them when checking an area. Area and km are sent as typed,
                 // and km may be empty.
-                params.put("country",myaddress.getCountry().toUpperCase());
-                params.put("state",myaddress.getState().toUpperCase());
-                params.put("region",myaddress.getRegion().toUpperCase());
+                params.put("country",Utility.upper(myaddress.getCountry()));
+                params.put("state",Utility.upper(myaddress.getState()));
+                params.put("region",Utility.upper(myaddress.getRegion()));
                 params.put("area",txtarea.getText().toString());
                 params.put("latitude",lat+"");
                 params.put("longitude",lng+"");
@@ -218,9 +218,9 @@ public class AreaRegister extends AppCompatActivity {
                 // The id comes from the address loaded by DashActivity.CheckLocation. That id is
                 // only set when the server returned an existing record.
                 params.put("id",myaddress.getId()+"");
-                params.put("country",myaddress.getCountry().toUpperCase());
-                params.put("state",myaddress.getState().toUpperCase());
-                params.put("region",myaddress.getRegion().toUpperCase());
+                params.put("country",Utility.upper(myaddress.getCountry()));
+                params.put("state",Utility.upper(myaddress.getState()));
+                params.put("region",Utility.upper(myaddress.getRegion()));
                 params.put("area",txtarea.getText().toString());
                 params.put("latitude",lat+"");
                 params.put("longitude",lng+"");

@@ -339,7 +339,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     myaddress=new MyAddress();
                     myaddress.setArea(address.getAddressLine(0).split(",")[0]);
-                    myaddress.setCountry(address.getCountryName().toString());
+                    myaddress.setCountry(address.getCountryName());
                     myaddress.setState(address.getAdminArea());
                     myaddress.setRegion(address.getLocality());
                     myaddress.setLatitude(lat);

@@ -389,6 +389,8 @@ public class DistributorActivity extends AppCompatActivity {
                         }
                         startActivity(intent);
                         finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Details Not Saved in Outbox", Toast.LENGTH_LONG).show();
                     }
                 }
             }

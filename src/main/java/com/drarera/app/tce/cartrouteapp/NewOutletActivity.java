@@ -509,7 +509,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
 
 
                       // insertOutlet is treated as a row id, where a value above 0 means the
-                      // insert succeeded. If it fails, the user gets no message.
+                      // insert succeeded; if it fails, the user is told that nothing was kept.
                       if ((int) db.insertOutlet(values) > 0) {
                           pd.cancel();
 
@@ -529,6 +529,8 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
                           intent.putExtra("message",message);
                           startActivity(intent);
                           finish();
+                      }else{
+                          Toast.makeText(getApplicationContext(), "Details Not Saved in Outbox",Toast.LENGTH_LONG).show();
                       }
                   }
               }

@@ -23,6 +23,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.drarera.app.tce.cartrouteapp.database.DbHelper;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,6 +146,13 @@ public abstract class AppTest {
     static int pngImages(File file) throws IOException {
         String bytes = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         return bytes.split("IEND", -1).length - 1;
+    }
+
+    /** Makes every insert into this outbox table fail, as storage that is full does. */
+    void outboxFull(String table) {
+        DbHelper db = new DbHelper(app);
+        db.getWritableDatabase().execSQL("CREATE TRIGGER full BEFORE INSERT ON " + table + " BEGIN SELECT RAISE(ABORT, 'storage full'); END");
+        db.close();
     }
 
     /** The network threads of the app's live request queues. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.drarera.app.tce.cartrouteapp.database.DbHelper;
 import com.drarera.app.tce.cartrouteapp.other.OutletList;
 
 import org.junit.Before;
@@ -155,6 +156,13 @@ public class DistributorTest extends AppTest {
             send(activity);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error In Submission"));
+            assertFalse(activity.isFinishing());
+
+            Utility.DISTRIBUTORREGISTER = "http://127.0.0.1:1/api/distributor-android.php?insert";
+            outboxFull(DbHelper.TBLDISTRIBUTOR);
+            activity = form(register("STOCKIST"), "Mohan Traders", "mohan@traders.example", "9855555555");
+            send(activity);
+            waitFor(() -> "Details Not Saved in Outbox".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(activity.isFinishing());
         } finally {
             Utility.STOCKISTSHOW = show;

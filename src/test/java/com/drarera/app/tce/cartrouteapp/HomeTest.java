@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -86,18 +87,33 @@ public class HomeTest extends AppTest {
         Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> volleyThreads() <= queues);
         shadowOf(app).clearStartedServices();
-        openHome();
+        MainActivity home = openHome();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Old Stockist and Back rebuild this home; the menu's Home then makes a new one, whose
+        // trace reply starts the service again.
+        home.findViewById(R.id.btnOldStockist).performClick();
+        waitForIdle();
+        home.onBackPressed();
+        waitFor(() -> volleyThreads() <= queues);
+        shadowOf(app).clearStartedServices();
+        shadowOf(home).clickMenuItem(R.id.menuHome);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
     }
 
     @Test
-    public void placeWithoutCommaOrLocationPermissionAndFailedLoadsKeepTheHomeUp() throws Exception {
+    public void placeWithoutCommaOrCountryNoLocationPermissionAndFailedLoadsKeepTheHomeUp() throws Exception {
         signIn();
-        placeDevice(28.63, 77.22, "Connaught Place");
+        placeDevice(28.63, 77.22, "Connaught Place").setCountryName(null);
+        long queues = volleyThreads();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> text(home, R.id.TextViewArea).equals("Area : Connaught Place"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        home.findViewById(R.id.btnOldStockist).performClick();
+        waitFor(() -> volleyThreads() <= queues);
+        home.onBackPressed();
+        waitFor(() -> volleyThreads() <= queues);
 
         String distributors = Utility.DISTRIBUTORSHOW, pictures = Utility.GETPICS, visits = Utility.OUTLETVISITSHOW;
         Utility.DISTRIBUTORSHOW = "http://127.0.0.1:1/api/distributor-android.php?show";
@@ -128,8 +144,12 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void unregisteredAreaOffersRegisterArea() throws Exception {
-        MainActivity home = openHome();
+    public void unregisteredAreaWithoutStateOrRegionIsRegistered() throws Exception {
+        signIn();
+        Address place = placeDevice(28.63, 77.22, "12 Janpath, Connaught Place, New Delhi");
+        place.setAdminArea(null);
+        place.setLocality(null);
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,8 +159,15 @@ public class HomeTest extends AppTest {
         assertEquals("register", register.getStringExtra("tag"));
         MyAddress area = (MyAddress) register.getSerializableExtra("address");
         assertEquals("12 Janpath", area.getArea());
-        assertEquals("New Delhi", area.getRegion());
+        assertEquals("India", area.getCountry());
         assertTrue(home.isFinishing());
+
+        AreaRegister form = Robolectric.buildActivity(AreaRegister.class, register).setup().get();
+        ((EditText) form.findViewById(R.id.txtKmArea)).setText("5");
+        form.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Area Register Successfully...", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SERVER.areas.get(0).get("region"));
     }
 
     @Test
@@ -155,6 +182,13 @@ public class HomeTest extends AppTest {
             MyAddress area = (MyAddress) shadowOf(home).getNextStartedActivity().getSerializableExtra("myaddress");
             assertEquals("12 Janpath", area.getArea());
             assertEquals(0, area.getId());
+
+            placeDevice(28.63, 77.22, "12 Janpath").setCountryName(null);
+            MainActivity partial = Robolectric.setupActivity(MainActivity.class);
+            waitFor(() -> text(partial, R.id.TextViewArea).equals("Area : 12 Janpath"));
+            partial.findViewById(R.id.btnMapview).performClick();
+            area = (MyAddress) shadowOf(partial).getNextStartedActivity().getSerializableExtra("myaddress");
+            assertEquals(28.63, area.getLatitude(), 1e-9);
         } finally {
             Utility.AREACHECK = check;
         }

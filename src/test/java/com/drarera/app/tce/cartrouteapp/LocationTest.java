@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -79,9 +80,11 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void areaWithoutLocalityOrCommaIsShown() throws Exception {
+    public void areaWithoutCountryLocalityOrCommaIsShown() throws Exception {
         signIn();
-        placeDevice(28.63, 77.22, "Connaught Place").setLocality(null);
+        Address place = placeDevice(28.63, 77.22, "Connaught Place");
+        place.setLocality(null);
+        place.setCountryName(null);
         DashActivity dash = Robolectric.setupActivity(DashActivity.class);
         fix(28.63, 77.22);
         waitFor(() -> text(dash, R.id.TextViewArea).equals("Area : Connaught Place"));

@@ -153,6 +153,12 @@ public class OutletTest extends AppTest {
             Intent success = nextActivity(activity);
             assertEquals("0", success.getStringExtra("outletid"));
             assertEquals("Details Saved in Outbox", ShadowToast.getTextOfLatestToast());
+
+            outboxFull(DbHelper.TBLOUTLET);
+            NewOutletActivity unkept = fill(outletIntent("horeca"), "Hotel Regal", "Amit Sen", "9822222222");
+            submit(unkept);
+            waitFor(() -> "Details Not Saved in Outbox".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(unkept.isFinishing());
         } finally {
             Utility.OUTLETREGISTER = register;
         }

@@ -81,7 +81,6 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static boolean mStartedService;
     private String mParam1,mParam2;
     String key;
     private OnFragmentInteractionListener mListener;
@@ -537,7 +536,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     DashFragment.this.TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
                     myaddress.setArea(DashFragment.this.address.getAddressLine(0).split(",")[0]);
-                    myaddress.setCountry(DashFragment.this.address.getCountryName().toString());
+                    myaddress.setCountry(DashFragment.this.address.getCountryName());
                     myaddress.setState(DashFragment.this.address.getAdminArea());
                     myaddress.setRegion(DashFragment.this.address.getLocality());
                     myaddress.setLatitude(DashFragment.this.lat);
@@ -602,7 +601,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     DashFragment.this.TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
                     myaddress.setArea(DashFragment.this.address.getAddressLine(0).split(",")[0]);
-                    myaddress.setCountry(DashFragment.this.address.getCountryName().toString());
+                    myaddress.setCountry(DashFragment.this.address.getCountryName());
                     myaddress.setState(DashFragment.this.address.getAdminArea());
                     myaddress.setRegion(DashFragment.this.address.getLocality());
                     myaddress.setLatitude(DashFragment.this.lat);
@@ -870,21 +869,22 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
         void onFragmentInteraction(Uri uri);
     }
     /**
-     * Uses this fragment's own static flag, separate from the one on LocationMonitoringService.
+     * Uses the static flag on LocationMonitoringService, as onCreateView does, so that every
+     * DashFragment sees the same state of the service.
      */
     public void StartService()
     {
-        if (!mStartedService) {
+        if (!LocationMonitoringService.mStartedService) {
             getActivity().startService(new Intent(getActivity(), LocationMonitoringService.class));
-            mStartedService=true;
+            LocationMonitoringService.mStartedService=true;
         }
     }
 
     public void StopService()
     {
-        if (mStartedService) {
+        if (LocationMonitoringService.mStartedService) {
             getActivity().stopService(new Intent(getActivity(), LocationMonitoringService.class));
-            mStartedService=false;
+            LocationMonitoringService.mStartedService=false;
         }
     }
 

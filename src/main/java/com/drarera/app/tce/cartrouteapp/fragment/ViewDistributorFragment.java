@@ -306,7 +306,7 @@ public class ViewDistributorFragment extends Fragment {
                     myaddress=new MyAddress();
                     // The area name is the text before the first comma of the first address line.
                     myaddress.setArea(address.getAddressLine(0).split(",")[0]);
-                    myaddress.setCountry(address.getCountryName().toString());
+                    myaddress.setCountry(address.getCountryName());
                     myaddress.setState(address.getAdminArea());
                     myaddress.setRegion(address.getLocality());
                     myaddress.setLatitude(lat);

@@ -310,7 +310,7 @@ public class ViewStockistFragment extends Fragment {
                             // Uses the first comma-separated part of the first address line as the
                             // area name, e.g. "12 Main Rd, Sector 5" gives "12 Main Rd".
                             myaddress.setArea(address.getAddressLine(0).split(",")[0]);
-                            myaddress.setCountry(address.getCountryName().toString());
+                            myaddress.setCountry(address.getCountryName());
                             myaddress.setState(address.getAdminArea());
                             myaddress.setRegion(address.getLocality());
                             myaddress.setLatitude(lat);
