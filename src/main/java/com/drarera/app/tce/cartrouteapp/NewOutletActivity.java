@@ -343,7 +343,7 @@ public class NewOutletActivity extends AppCompatActivity {
      */
     private  void regsiterOutLet() {
         if(imagebitmap==null){
-            Toast.makeText(getApplicationContext(),"Please Click Outlet Image",1).show();
+            Toast.makeText(getApplicationContext(),"Please Click Outlet Image",Toast.LENGTH_LONG).show();
             return;
         }
 // The battery level is read once, when Submit is pressed. The same value goes to the server and to
@@ -382,20 +382,20 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
             }
    if(!str_type.equalsIgnoreCase("Horeca") && spinnerOutletType.getSelectedItemPosition()==0){
             spinnerOutletType.setPrompt("Please Select Outlet Type");
-            Toast.makeText(this,"Please Select Outlet Type",0).show();
+            Toast.makeText(this,"Please Select Outlet Type",Toast.LENGTH_SHORT).show();
             spinnerOutletType.requestFocus();
             return;
             }
     if(spinnerCompetitor.getSelectedItemPosition()==0){
             spinnerCompetitor.setPrompt("Please Select Competitor");
-            Toast.makeText(this,"Please Select Competitor",0).show();
+            Toast.makeText(this,"Please Select Competitor",Toast.LENGTH_SHORT).show();
             spinnerCompetitor.requestFocus();
             return;
             }
      // If the distributor list never loaded, the position is -1 (no adapter), which stops here too.
      if(spinnerDistributor.getSelectedItemPosition()<=0){
             spinnerDistributor.setPrompt("Please Select Distributor");
-            Toast.makeText(this,"Please Select Distributor",0).show();
+            Toast.makeText(this,"Please Select Distributor",Toast.LENGTH_SHORT).show();
             spinnerDistributor.requestFocus();
             return;
             }
@@ -454,7 +454,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
                         });
                         builder.show();
                     }else if(status.equalsIgnoreCase("error")){
-                        Toast.makeText(NewOutletActivity.this,"Internet Connection Slow Connection Timeout",1).show();
+                        Toast.makeText(NewOutletActivity.this,"Internet Connection Slow Connection Timeout",Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // A reply that is not the expected JSON confirms nothing, so the form stays.
@@ -470,7 +470,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
               // Offline fallback: store the new outlet locally in the outbox; an edit is not
               // stored, so it is reported as not saved.
               if(type.equalsIgnoreCase("edit")){
-                  Toast.makeText(NewOutletActivity.this,"Internet Connection Slow Connection Timeout",1).show();
+                  Toast.makeText(NewOutletActivity.this,"Internet Connection Slow Connection Timeout",Toast.LENGTH_LONG).show();
               }else{
                   DbHelper db = new DbHelper(getApplicationContext());
                   // Duplicates in the outbox are detected by the trimmed contact person and
@@ -515,7 +515,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
 
 
 
-                          Toast.makeText(getApplicationContext(), "Details Saved in Outbox",0).show();
+                          Toast.makeText(getApplicationContext(), "Details Saved in Outbox",Toast.LENGTH_SHORT).show();
                           Intent intent=new Intent(getApplicationContext(),SuccessActivity.class);
                           String message="Congratulations Outlet "+txtoutletname.getText()+" Create Successfully...";
                           if(type.equalsIgnoreCase("edit")){

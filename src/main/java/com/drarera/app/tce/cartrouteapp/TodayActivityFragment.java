@@ -263,7 +263,7 @@ public class TodayActivityFragment extends Fragment implements OnMapReadyCallbac
             f = hoursint + ":" + minint + ":" + secint;
 
         } catch (Exception e) {
-            Toast.makeText(getContext(),"Exception "+e,0).show();
+            Toast.makeText(getContext(),"Exception "+e,Toast.LENGTH_SHORT).show();
             Log.e("Error","Exception "+e);
         }
         return f;
@@ -445,7 +445,7 @@ public void AddMarkers(){
             gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng),15));
             AddMarkers();
         }catch (Exception ex){
-            Toast.makeText(getContext(),"No Data Found",0).show();
+            Toast.makeText(getContext(),"No Data Found",Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -519,7 +519,7 @@ public void AddMarkers(){
                             mapView.getMapAsync(TodayActivityFragment.this);
                         }catch (Exception ex){
                             Log.e("Exception ",""+ex);
-                            Toast.makeText(vv.getContext(),"No Data Found",0).show();
+                            Toast.makeText(vv.getContext(),"No Data Found",Toast.LENGTH_SHORT).show();
                             pd.dismiss();
                         }
 
@@ -527,7 +527,7 @@ public void AddMarkers(){
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(vv.getContext(),"Slow data connection please try again ",0).show();
+                Toast.makeText(vv.getContext(),"Slow data connection please try again ",Toast.LENGTH_SHORT).show();
                 pd.dismiss();
             }
         }

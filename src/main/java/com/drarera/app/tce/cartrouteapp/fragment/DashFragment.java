@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -393,14 +395,14 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             LatLng latlng=new LatLng(lat,lng);
             list.add(latlng);
         }
-        // Colour is ARGB: 0xff00ff00 is opaque green; width 15 is in screen pixels.
+        // Width 15 is in screen pixels.
         gmap.addPolyline(new PolylineOptions()
                 .jointType(JointType.BEVEL)
                 .addAll(list)
                 .startCap(new SquareCap())
                 .endCap(new RoundCap())
                 .width(15)
-                .color(0xff00ff00));
+                .color(Color.GREEN));
 
         for(int i=0;i<outletList.size();i++){
             OutletList outlet=outletList.get(i);
@@ -437,10 +439,10 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
      * it only loads the map at the default coordinates.
      */
     private void GetLocation(){
-        int checkPlacess = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permission = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // A result of 0 is PERMISSION_GRANTED; the location calls below need the location one.
-        if(checkPlacess==0) {
+        // The location calls below need the location permission.
+        if(permission == PackageManager.PERMISSION_GRANTED) {
             // permission given
             geocoder=new Geocoder(this.getContext());
             // Initialize LocationRequest Object
@@ -485,9 +487,9 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     // Falls back to platform GPS updates; they only refresh lat and lng and do not
                     // geocode or re-check the area.
                     LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-                    int checkPlaces = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+                    int permission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
-                    if (checkPlaces == 0) {
+                    if (permission == PackageManager.PERMISSION_GRANTED) {
                         LocationListener locationListener = new LocationListener() {
                            @Override
                            public void onLocationChanged(Location location) {
@@ -678,10 +680,10 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             gmap.setOnMarkerClickListener(this);
             gmap.setOnInfoWindowClickListener(this);
 
-            int checkPlaces = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int permission = ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
             // Enabling the location layer requires a granted location permission or it throws.
-            if (checkPlaces == 0) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 gmap.setMyLocationEnabled(true);
             }
             UiSettings uiSettings = gmap.getUiSettings();

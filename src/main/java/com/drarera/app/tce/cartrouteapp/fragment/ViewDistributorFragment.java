@@ -129,7 +129,7 @@ public class ViewDistributorFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString("param1");
+            mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
             // The area given to newInstance is read back under the "address" key.
             myaddress= (MyAddress) getArguments().get("address");
