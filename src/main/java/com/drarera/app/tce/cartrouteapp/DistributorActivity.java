@@ -206,7 +206,6 @@ public class DistributorActivity extends AppCompatActivity {
                     listStockist.add("Select Super Stockist");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        new OutletList();
                         listStockist.add(obj.getString("id") + ":" + obj.getString("name").toUpperCase() + ":\n" + obj.getString("address"));
                     }
                     ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(),
@@ -378,7 +377,7 @@ public class DistributorActivity extends AppCompatActivity {
                     values.put("userid", "" + user.getId());
                     values.put("battery", batterylevel);
                     long result = db.insertDistributor(values);
-                    if ((int) result > 0) {
+                    if (result > 0) {
                         pd.cancel();
                         Toast.makeText(getApplicationContext(), "Save Details in Outbox", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(getApplicationContext(), SuccessActivity.class);

@@ -510,7 +510,7 @@ String batterylevel=Battery.getBateryLevel(getApplicationContext());
 
                       // insertOutlet is treated as a row id, where a value above 0 means the
                       // insert succeeded; if it fails, the user is told that nothing was kept.
-                      if ((int) db.insertOutlet(values) > 0) {
+                      if (db.insertOutlet(values) > 0) {
                           pd.cancel();
 
 

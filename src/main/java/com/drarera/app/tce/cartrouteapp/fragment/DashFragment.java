@@ -67,7 +67,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -824,7 +823,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 intent.putExtra("myaddress",myaddress);
                 intent.putExtra("lat",""+lat);
                 intent.putExtra("lng",""+lng);
-                intent.putExtra("outlet",(Serializable) outlet);
+                intent.putExtra("outlet",outlet);
                 startActivity(intent);
             }
         }catch (Exception e){}

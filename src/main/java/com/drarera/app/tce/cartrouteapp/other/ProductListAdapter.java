@@ -61,7 +61,6 @@ public class ProductListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
-        final Product product = OrderListActivity.productList.get(position);
         ViewHolder holder;
         // A new row inflates the layout and caches its child views in a ViewHolder stored as the
         // row's tag.
