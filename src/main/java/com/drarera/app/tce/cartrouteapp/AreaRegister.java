@@ -53,8 +53,8 @@ public class AreaRegister extends AppCompatActivity {
         if(pref.contains("User"))
         {
             userstr=pref.getString("User","");
-            Gson json=new Gson();
-            user=json.fromJson(userstr,User.class);
+            Gson gson=new Gson();
+            user=gson.fromJson(userstr,User.class);
         }
     }
 

@@ -92,8 +92,8 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
         if(pref.contains("User"))
         {
             userstr=pref.getString("User","");
-            Gson json=new Gson();
-            user=json.fromJson(userstr,User.class);
+            Gson gson=new Gson();
+            user=gson.fromJson(userstr,User.class);
 
         }
 

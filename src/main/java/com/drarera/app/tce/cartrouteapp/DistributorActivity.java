@@ -145,7 +145,7 @@ public class DistributorActivity extends AppCompatActivity {
                         + " " + words + ", Are You check all details.");
                 builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        regsiterOutLet();
+                        registerDistributor();
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class DistributorActivity extends AppCompatActivity {
         queue.start();
     }
 
-    private void regsiterOutLet() {
+    private void registerDistributor() {
 
         if (imagebitmap == null) {
             Toast.makeText(getApplicationContext(), "Please Click Outlet Image", Toast.LENGTH_LONG).show();

@@ -158,7 +158,7 @@ public class NewOutletActivity extends AppCompatActivity {
         loadDistributor();
 
 
-        // Index 0 of each list is a prompt, not a value. regsiterOutLet rejects position 0, and
+        // Index 0 of each list is a prompt, not a value. registerOutlet rejects position 0, and
         // the edit switch below relies on this exact order (Milk Booth=1 ... MTL=4).
         listOutletType.add("Type of Outlet (Select One)");
         listOutletType.add("Milk Booth");
@@ -192,7 +192,7 @@ public class NewOutletActivity extends AppCompatActivity {
                 builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        regsiterOutLet();
+                        registerOutlet();
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -206,7 +206,7 @@ public class NewOutletActivity extends AppCompatActivity {
         });
 
         // Horeca outlets have no type choice. The spinner is hidden, the type check in
-        // regsiterOutLet is skipped, and "HORECA" is sent instead.
+        // registerOutlet is skipped, and "HORECA" is sent instead.
         if(str_type.equalsIgnoreCase("Horeca")){
             spinnerOutletType.setVisibility(View.INVISIBLE);
         }
@@ -296,7 +296,7 @@ public class NewOutletActivity extends AppCompatActivity {
                     JSONArray array = object.getJSONArray("data");
                     listDistributor=new ArrayList<>();
                     // The placeholder at position 0 is what the distributor check in
-                    // regsiterOutLet rejects.
+                    // registerOutlet rejects.
                     listDistributor.add("Select Distributor");
                     for(int i=0; i<array.length(); i++){
                         JSONObject ob = array.getJSONObject(i);
@@ -341,7 +341,7 @@ public class NewOutletActivity extends AppCompatActivity {
      * and distributor spinners. After that it posts a multipart request to either the register or
      * the edit endpoint.
      */
-    private  void regsiterOutLet() {
+    private  void registerOutlet() {
         if(imagebitmap==null){
             Toast.makeText(getApplicationContext(),"Please Click Outlet Image",Toast.LENGTH_LONG).show();
             return;

@@ -193,8 +193,8 @@ public void showSnackBar(String msg){
                         try{
                             // The map is requested only after a successful reverse geocode; an
                             // empty result throws on get(0) and the error is shown instead.
-                            List<Address> listle=geocoder.getFromLocation(lat,lng,1);
-                            address=listle.get(0);
+                            List<Address> addresses=geocoder.getFromLocation(lat,lng,1);
+                            address=addresses.get(0);
 
                             mapView.getMapAsync(OldOutletMapActivity.this);
                         }catch (Exception ex){

@@ -674,16 +674,16 @@ public class ShowOutletTableActivity extends AppCompatActivity {
                     public void onClick(View view) {
 
                         TableRow tableRow = (TableRow)view;
-                        OutletList surv =  null;
+                        OutletList outlet =  null;
 
                         try {
 
-                            surv = (OutletList) tableRow.getTag();
+                            outlet = (OutletList) tableRow.getTag();
 
                             Intent intent = new Intent(getApplicationContext(),ViewOldOutletActivity.class);
                             intent.putExtra("myaddress",myaddress);
                             intent.putExtra("address",address);
-                            intent.putExtra("outlet",surv);
+                            intent.putExtra("outlet",outlet);
                             intent.putExtra("lat",lat);
                             intent.putExtra("lng",lng);
                             startActivity(intent);

@@ -50,9 +50,9 @@ public class ViewOldOutletActivity extends AppCompatActivity {
     private void GetUser(){
         SharedPreferences prefs = getSharedPreferences("UserPref",MODE_PRIVATE);
         if (prefs.contains("User")) {
-            String retun = prefs.getString("User", "");
+            String userjson = prefs.getString("User", "");
             Gson gson = new Gson();
-            user = gson.fromJson(retun, User.class);
+            user = gson.fromJson(userjson, User.class);
         }
     }
 

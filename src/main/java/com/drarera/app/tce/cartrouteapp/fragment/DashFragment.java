@@ -903,7 +903,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
     private void canUserTrace(){
         final RequestQueue requestQueue= Volley.newRequestQueue(getContext());
         Utility.stopWhenDone(requestQueue);
-        StringRequest areacheckrequest =new StringRequest(Request.Method.POST, Utility.USERCANTRACE, new Response.Listener<String>() {
+        StringRequest tracerequest =new StringRequest(Request.Method.POST, Utility.USERCANTRACE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.toString().trim().equalsIgnoreCase("trace")){
@@ -929,8 +929,8 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 return map;
             }
         };
-        areacheckrequest.setRetryPolicy(new DefaultRetryPolicy(2500,1,1f));
-        requestQueue.add(areacheckrequest);
+        tracerequest.setRetryPolicy(new DefaultRetryPolicy(2500,1,1f));
+        requestQueue.add(tracerequest);
         requestQueue.start();
     }
 }

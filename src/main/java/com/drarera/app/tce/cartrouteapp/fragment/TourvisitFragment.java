@@ -154,7 +154,7 @@ public class TourvisitFragment extends Fragment {
             startActivity(new Intent(getContext(), LoginActivity.class));
             getActivity().finish();
         }
-        // The list order must match the checks below: index 0 is the prompt that regsiterOutLet
+        // The list order must match the checks below: index 0 is the prompt that registerVisit
         // rejects, and the "Other" label switches on the free-text field.
         // The view is built again on return from the back stack; the list is filled anew.
         options.clear();
@@ -176,13 +176,13 @@ public class TourvisitFragment extends Fragment {
         txtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              regsiterOutLet();
+              registerVisit();
             }
         });
         spinnerReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // str_type holds the label of the selected entry; regsiterOutLet and the
+                // str_type holds the label of the selected entry; registerVisit and the
                 // visibility of txtOther both depend on it.
                 str_type = options.get(i);
                 if(str_type.equalsIgnoreCase("Other")){
@@ -248,7 +248,7 @@ public class TourvisitFragment extends Fragment {
         b.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
     }
-    private void regsiterOutLet() {
+    private void registerVisit() {
         // The battery level is read once, at submit time, and sent with the form.
         String batterylevel = Battery.getBateryLevel(getContext());
         // The checks run in screen order and stop at the first failure, so only one field shows an
@@ -298,7 +298,7 @@ public class TourvisitFragment extends Fragment {
 
         // The request is built here, but the form fields, image bytes and battery level are only
         // read later, when Volley calls getParams and getByteData.
-        VolleyMultipartRequest jsonString = new VolleyMultipartRequest(Request.Method.POST, Utility.OUTLETTOURVISIT, new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, Utility.OUTLETTOURVISIT, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 try {
@@ -324,10 +324,10 @@ public class TourvisitFragment extends Fragment {
                         // reply arrives after the host activity has saved its state.
                         transaction.commitAllowingStateLoss();
 
-                        final Intent forgetpass = new Intent(getContext(), FeedbackActivity.class);
-                        forgetpass.putExtra("message","Congratulations Tour Visit Register Successfully...");
-                        forgetpass.putExtra("entryid",entryid);
-                        startActivity(forgetpass);
+                        final Intent intent = new Intent(getContext(), FeedbackActivity.class);
+                        intent.putExtra("message","Congratulations Tour Visit Register Successfully...");
+                        intent.putExtra("entryid",entryid);
+                        startActivity(intent);
                     }else if(message.equalsIgnoreCase("empcontact")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(vv.getContext());
                         builder.setIcon(R.drawable.shopping_cart);
@@ -402,14 +402,14 @@ public class TourvisitFragment extends Fragment {
         };
         // Each attempt waits 5000 ms and is retried once with a backoff multiplier of 1.0, so the
         // second attempt also waits 5000 ms before the error listener runs.
-        jsonString.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0f));
         // A new request queue is created for every submission.
         RequestQueue queue = Volley.newRequestQueue(getContext());
         Utility.stopWhenDone(queue);
-        queue.add(jsonString);
+        queue.add(request);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

@@ -152,11 +152,11 @@ public class ViewStockistFragment extends Fragment {
     private void GetUser() {
         SharedPreferences prefs1 = getActivity().getSharedPreferences(
                 "UserPref", getActivity().MODE_PRIVATE);
-        String outlet = "";
+        String userjson = "";
         if (prefs1.contains("User")) {
-            outlet = prefs1.getString("User", "");
+            userjson = prefs1.getString("User", "");
             Gson g = new Gson();
-            user = g.fromJson(outlet, User.class);
+            user = g.fromJson(userjson, User.class);
         }
     }
     @Override

@@ -105,8 +105,8 @@ public class ProductListAdapter extends BaseAdapter {
         holder.txtplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View txtplus = (View) holder.txtplus.getTag(R.integer.plusview);
-                TextView value = (TextView) txtplus.findViewById(R.id.txtvalue);
+                View row = (View) holder.txtplus.getTag(R.integer.plusview);
+                TextView value = (TextView) row.findViewById(R.id.txtvalue);
                 int listpos = (int) holder.txtplus.getTag(R.integer.pluspos);
                 // Parses the quantity shown on screen, so txtvalue must always hold an integer;
                 // other text makes the click throw.
@@ -124,8 +124,8 @@ public class ProductListAdapter extends BaseAdapter {
         holder.txtminus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View txtplus = (View) holder.txtminus.getTag(R.integer.minusview);
-                TextView value = (TextView) txtplus.findViewById(R.id.txtvalue);
+                View row = (View) holder.txtminus.getTag(R.integer.minusview);
+                TextView value = (TextView) row.findViewById(R.id.txtvalue);
                 int listpos = (int) holder.txtminus.getTag(R.integer.minuspos);
                 int val = Integer.parseInt(value.getText().toString());
                 // Quantity never goes below zero; at zero a minus click leaves it at zero.
