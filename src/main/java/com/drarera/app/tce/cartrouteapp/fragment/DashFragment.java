@@ -215,9 +215,9 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 Intent intent=new Intent(getContext(),ShowOutletTableActivity.class);
                 // Coordinates go as doubles here, while onInfoWindowClick sends them as strings
                 // under the same keys.
-                intent.putExtra("myaddress", DashFragment.this.myaddress);
-                intent.putExtra("lat",DashFragment.this.lat);
-                intent.putExtra("lng",DashFragment.this.lng);
+                intent.putExtra("myaddress", myaddress);
+                intent.putExtra("lat",lat);
+                intent.putExtra("lng",lng);
                 startActivity(intent);
             }
         });
@@ -231,15 +231,15 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 }catch (Exception e){}
                 // Unlike the register methods this only needs myaddress, so address may still be
                 // null in the extras.
-                if(DashFragment.this.myaddress ==null){
+                if(myaddress ==null){
                     Toast.makeText(getContext(),"Please Wait When Load the MAP",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent=new Intent(getContext(),NewOutletActivity.class);
-                intent.putExtra("myaddress", DashFragment.this.myaddress);
-                intent.putExtra("address",DashFragment.this.address);
-                intent.putExtra("lat",DashFragment.this.lat);
-                intent.putExtra("lng",DashFragment.this.lng);
+                intent.putExtra("myaddress", myaddress);
+                intent.putExtra("address",address);
+                intent.putExtra("lat",lat);
+                intent.putExtra("lng",lng);
                 intent.putExtra("type","horeca");
                 startActivity(intent);
             }
@@ -260,12 +260,12 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
         btnMapview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(DashFragment.this.myaddress ==null){
+                if(myaddress ==null){
                     Toast.makeText(getContext(),"Please Wait When Load the MAP",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent=new Intent(getContext(), OldOutletMapActivity.class);
-                intent.putExtra("myaddress", DashFragment.this.myaddress);
+                intent.putExtra("myaddress", myaddress);
                 startActivity(intent);
 
             }
@@ -275,7 +275,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             public void onClick(View v) {
                 // The child fragments receive the coordinates as strings built by concatenation.
                 ViewStockistFragment fragment =
-                        ViewStockistFragment.newInstance(""+DashFragment.this.lat,""+DashFragment.this.lng,myaddress);
+                        ViewStockistFragment.newInstance(""+lat,""+lng,myaddress);
                 FragmentTransaction transaction= getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
                 transaction.replace(R.id.frame, fragment);
@@ -290,7 +290,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             @Override
             public void onClick(View v) {
                 ViewDistributorFragment fragment =
-                        ViewDistributorFragment.newInstance(""+DashFragment.this.lat,""+DashFragment.this.lng,myaddress);
+                        ViewDistributorFragment.newInstance(""+lat,""+lng,myaddress);
                 FragmentTransaction transaction= getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
                 transaction.replace(R.id.frame, fragment);
@@ -303,7 +303,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             @Override
             public void onClick(View v) {
                 TourvisitFragment fragment =
-                        TourvisitFragment.newInstance(""+DashFragment.this.lat,""+DashFragment.this.lng,myaddress);
+                        TourvisitFragment.newInstance(""+lat,""+lng,myaddress);
                 FragmentTransaction transaction= getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
                 transaction.replace(R.id.frame, fragment);
@@ -330,10 +330,10 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             return;
         }
         Intent intent=new Intent(getContext(),NewOutletActivity.class);
-        intent.putExtra("myaddress", DashFragment.this.myaddress);
-        intent.putExtra("address",DashFragment.this.address);
-        intent.putExtra("lat",DashFragment.this.lat);
-        intent.putExtra("lng",DashFragment.this.lng);
+        intent.putExtra("myaddress", myaddress);
+        intent.putExtra("address",address);
+        intent.putExtra("lat",lat);
+        intent.putExtra("lng",lng);
         intent.putExtra("type","newoutlet");
         startActivity(intent);
 
@@ -350,10 +350,10 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             return;
         }
         Intent intent=new Intent(getContext(),DistributorActivity.class);
-        intent.putExtra("myaddress", DashFragment.this.myaddress);
-        intent.putExtra("address",DashFragment.this.address);
-        intent.putExtra("lat",DashFragment.this.lat);
-        intent.putExtra("lng",DashFragment.this.lng);
+        intent.putExtra("myaddress", myaddress);
+        intent.putExtra("address",address);
+        intent.putExtra("lat",lat);
+        intent.putExtra("lng",lng);
         intent.putExtra("type","DISTRIBUTOR");
         startActivity(intent);
 
@@ -372,10 +372,10 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             return;
         }
         Intent intent=new Intent(getContext(),DistributorActivity.class);
-        intent.putExtra("myaddress", DashFragment.this.myaddress);
-        intent.putExtra("address",DashFragment.this.address);
-        intent.putExtra("lat",DashFragment.this.lat);
-        intent.putExtra("lng",DashFragment.this.lng);
+        intent.putExtra("myaddress", myaddress);
+        intent.putExtra("address",address);
+        intent.putExtra("lat",lat);
+        intent.putExtra("lng",lng);
         intent.putExtra("type","STOCKIST");
         startActivity(intent);
 
@@ -529,20 +529,20 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 // The registration prompt is built from the geocoded address; a first line with
                 // no comma is shown whole.
                 if(response.toString().trim().equalsIgnoreCase("notregister")){
-                    String[] line=DashFragment.this.address.getAddressLine(0).split(",");
-                    DashFragment.this.textView1.setText("Country : "+DashFragment.this.address.getCountryName()+"\nState : "+DashFragment.this.address.getAdminArea()+" Region : "+
-                            DashFragment.this.address.getLocality());
+                    String[] line=address.getAddressLine(0).split(",");
+                    textView1.setText("Country : "+address.getCountryName()+"\nState : "+address.getAdminArea()+" Region : "+
+                            address.getLocality());
                     // Shows the first two comma parts; for "12 Main St, Sector 5, City" that is
                     // "12 Main St, Sector 5".
-                    DashFragment.this.TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
+                    TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
-                    myaddress.setArea(DashFragment.this.address.getAddressLine(0).split(",")[0]);
-                    myaddress.setCountry(DashFragment.this.address.getCountryName());
-                    myaddress.setState(DashFragment.this.address.getAdminArea());
-                    myaddress.setRegion(DashFragment.this.address.getLocality());
-                    myaddress.setLatitude(DashFragment.this.lat);
-                    myaddress.setLongitude(DashFragment.this.lng);
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(DashFragment.this.vv.getContext());
+                    myaddress.setArea(address.getAddressLine(0).split(",")[0]);
+                    myaddress.setCountry(address.getCountryName());
+                    myaddress.setState(address.getAdminArea());
+                    myaddress.setRegion(address.getLocality());
+                    myaddress.setLatitude(lat);
+                    myaddress.setLongitude(lng);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(vv.getContext());
                     dialog.setMessage("Area : "+myaddress.getArea()+" is not register in Cart Route \n Please Register this Area in the Cart Route Application");
                     // Not cancellable, so the user must pick one of the buttons.
                     dialog.setCancelable(false);
@@ -572,16 +572,16 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                         // Expected keys are country, state, region, area, km and id; km and id
                         // arrive as strings and are parsed.
                         JSONObject json=new JSONObject(response);
-                        DashFragment.this.textView1.setText("Country : "+json.getString("country")+"\nState : "+json.getString("state")+" Region : "+
+                        textView1.setText("Country : "+json.getString("country")+"\nState : "+json.getString("state")+" Region : "+
                                 json.getString("region"));
-                        DashFragment.this.TextViewArea.setText("Area : "+json.getString("area"));
+                        TextViewArea.setText("Area : "+json.getString("area"));
                         myaddress =new MyAddress();
                         myaddress.setArea(json.getString("area"));
                         myaddress.setCountry(json.getString("country"));
                         myaddress.setState(json.getString("state"));
                         myaddress.setRegion(json.getString("region"));
-                        myaddress.setLatitude(DashFragment.this.lat);
-                        myaddress.setLongitude(DashFragment.this.lng);
+                        myaddress.setLatitude(lat);
+                        myaddress.setLongitude(lng);
                         myaddress.setKm(Float.parseFloat(json.getString("km")));
                         // The id is sent later as areaid when loading outlets.
                         myaddress.setId(Integer.parseInt(json.getString("id")));
@@ -596,17 +596,17 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 // On network failure the area is taken from the geocoder with km and id set to 0;
                 // with no address yet the catch leaves myaddress as it was.
                 try{
-                    DashFragment.this.textView1.setText("Country : "+DashFragment.this.address.getCountryName()+"\nState : "+DashFragment.this.address.getAdminArea()+" Region : "+
-                            DashFragment.this.address.getLocality());
-                    String[] line=DashFragment.this.address.getAddressLine(0).split(",");
-                    DashFragment.this.TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
+                    textView1.setText("Country : "+address.getCountryName()+"\nState : "+address.getAdminArea()+" Region : "+
+                            address.getLocality());
+                    String[] line=address.getAddressLine(0).split(",");
+                    TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
-                    myaddress.setArea(DashFragment.this.address.getAddressLine(0).split(",")[0]);
-                    myaddress.setCountry(DashFragment.this.address.getCountryName());
-                    myaddress.setState(DashFragment.this.address.getAdminArea());
-                    myaddress.setRegion(DashFragment.this.address.getLocality());
-                    myaddress.setLatitude(DashFragment.this.lat);
-                    myaddress.setLongitude(DashFragment.this.lng);
+                    myaddress.setArea(address.getAddressLine(0).split(",")[0]);
+                    myaddress.setCountry(address.getCountryName());
+                    myaddress.setState(address.getAdminArea());
+                    myaddress.setRegion(address.getLocality());
+                    myaddress.setLatitude(lat);
+                    myaddress.setLongitude(lng);
                     myaddress.setKm(0);
                     myaddress.setId(0);
                 }catch (Exception e){
@@ -698,7 +698,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
             // line when it has no comma; without an address the catch skips the marker.
             String[] line=address.getAddressLine(0).split(",");
             markerOptions.snippet(line.length>1 ? line[0] + " : " + line[1] : line[0]);
-            LatLng latLng = new LatLng(DashFragment.this.lat, DashFragment.this.lng);
+            LatLng latLng = new LatLng(lat, lng);
 
             markerOptions.position(latLng);
 
@@ -794,8 +794,8 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                 Map<String,String> map=new HashMap<>();
                 // Reads myaddress when the request is sent, so it must be set by then.
                 map.put("areaid",""+myaddress.getId());
-                map.put("lat",""+DashFragment.this.lat);
-                map.put("lng",""+DashFragment.this.lng);
+                map.put("lat",""+lat);
+                map.put("lng",""+lng);
                 return map;
             }
         };
