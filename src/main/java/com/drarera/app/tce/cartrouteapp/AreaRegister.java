@@ -49,7 +49,7 @@ public class AreaRegister extends AppCompatActivity {
      */
     private void GetUser(){
         String userstr;
-        SharedPreferences pref= getSharedPreferences("UserPref",0);
+        SharedPreferences pref= getSharedPreferences("UserPref",MODE_PRIVATE);
         if(pref.contains("User"))
         {
             userstr=pref.getString("User","");

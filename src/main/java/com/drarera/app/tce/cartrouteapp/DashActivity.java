@@ -88,7 +88,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void GetUser(){
         String userstr;
-        SharedPreferences pref= getSharedPreferences("UserPref",0);
+        SharedPreferences pref= getSharedPreferences("UserPref",MODE_PRIVATE);
         if(pref.contains("User"))
         {
             userstr=pref.getString("User","");
@@ -502,7 +502,6 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
         LocationMonitoringService.mStartedService = false;
         super.onStop();
         mapView.onStop();
-        Thread t=th1;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * keeps its earlier value.
      */
     private void GetUser() {
-        SharedPreferences pref = getSharedPreferences("UserPref", 0);
+        SharedPreferences pref = getSharedPreferences("UserPref", MODE_PRIVATE);
         if (pref.contains("User")) {
             String json = pref.getString("User", "");
             user = new Gson().fromJson(json, User.class);
@@ -61,12 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(RemoteMessage remoteMessage) {
 
-        RemoteMessage.Notification messageBody = remoteMessage.getNotification();
-        String logout = messageBody.getTitle().toString();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification.getTitle().toString();
         // The match ignores case, so "Logout" also clears all saved preferences and opens the
         // login screen in a new task.
-        if (logout.equalsIgnoreCase("logout")) {
-            getSharedPreferences("UserPref", 0).edit().clear().commit();
+        if (title.equalsIgnoreCase("logout")) {
+            getSharedPreferences("UserPref", MODE_PRIVATE).edit().clear().commit();
             user = null;
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -77,13 +77,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The broadcast is sent before the message is saved, so a listener reloading right
                 // away may not see the new row yet.
                 GetUser();
-                Intent intent1 = new Intent(ACTION_NOTIFICATION_BROADCAST);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
-                DbHelper dbHelper;
-                dbHelper = new DbHelper(getApplicationContext());
+                Intent intent = new Intent(ACTION_NOTIFICATION_BROADCAST);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                DbHelper dbHelper = new DbHelper(getApplicationContext());
                 // The email comes from the saved user; with no user stored this throws and is
                 // logged instead of saving.
-                int id = (int) dbHelper.insertNotification(messageBody.getTitle(), messageBody.getBody(), user.getEmail());
+                int id = (int) dbHelper.insertNotification(notification.getTitle(), notification.getBody(), user.getEmail());
                 if (id > 0) {
                     Log.i("Message ", "Saved Successfully");
                 }
@@ -106,8 +105,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                             R.drawable.shopping_cart))
                     .setSmallIcon(R.drawable.shopping_cart)
-                    .setContentTitle(messageBody.getTitle())
-                    .setContentText(messageBody.getBody())
+                    .setContentTitle(notification.getTitle())
+                    .setContentText(notification.getBody())
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(contentIntent);
