@@ -117,7 +117,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                 // The dialog is dismissed before parsing so a JSONException still
                                 // clears the non-cancelable spinner.
                                 pd.dismiss();
-                                JSONObject object = new JSONObject(new String(response));
+                                JSONObject object = new JSONObject(response);
                                 String status = object.getString("message");
                                 // The activity closes only on "success"; on "error" or any other
                                 // value it stays open so the user can retry.

@@ -16,7 +16,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -92,8 +91,7 @@ public class OldOutletMapActivity extends AppCompatActivity implements OnMapRead
         setContentView(R.layout.activity_old_outlet_map);
 
         getSupportActionBar().hide();
-        Window w = this.getWindow();
-        w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         mapView=(MapView)findViewById(R.id.mapview1);
         mapView.onCreate(savedInstanceState);
@@ -126,42 +124,40 @@ public class OldOutletMapActivity extends AppCompatActivity implements OnMapRead
     }
 
    public void AddMarkers(){
-        // The loop variable shadows the outletList field, so inside the loop the name refers to
-        // one outlet.
-        for(OutletList outletList:outletList){
-            double tlat=outletList.getLatitude();
-            double tlng=outletList.getLongitude();
+        for(OutletList outlet:outletList){
+            double tlat=outlet.getLatitude();
+            double tlng=outlet.getLongitude();
             showSnackBar("" + tlat + " : " + tlng);
             LatLng latLng=new LatLng(tlat,tlng);
             MarkerOptions markerOptions= new MarkerOptions();
-            markerOptions.title(outletList.getName());
-            markerOptions.snippet(outletList.getAddress());
+            markerOptions.title(outlet.getName());
+            markerOptions.snippet(outlet.getAddress());
             markerOptions.position(latLng);
             Marker marker=gmap.addMarker(markerOptions);
             // The tag lets onInfoWindowClick recover the outlet; the "You Are Here" marker has no
             // tag and is ignored there.
-            marker.setTag(outletList);
+            marker.setTag(outlet);
             // Type names are compared case-insensitively except "GT", which must match exactly; an
             // unmatched type keeps the default marker and no info window.
-            if(outletList.getOutlettype().equalsIgnoreCase("G.T.") || outletList.getOutlettype().equals("GT") || outletList.getOutlettype().equalsIgnoreCase("Milk Booth")){
+            if(outlet.getOutlettype().equalsIgnoreCase("G.T.") || outlet.getOutlettype().equals("GT") || outlet.getOutlettype().equalsIgnoreCase("Milk Booth")){
                 marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 // Only one info window can be open at a time, so after the loop only the last
                 // coloured marker shows its window.
                 marker.showInfoWindow();
             }
-            if(outletList.getOutlettype().equalsIgnoreCase("MTS") || outletList.getOutlettype().equalsIgnoreCase("MT") || outletList.getOutlettype().equalsIgnoreCase("MTL")){
+            if(outlet.getOutlettype().equalsIgnoreCase("MTS") || outlet.getOutlettype().equalsIgnoreCase("MT") || outlet.getOutlettype().equalsIgnoreCase("MTL")){
                 marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
                 marker.showInfoWindow();
             }
-            if(outletList.getOutlettype().equalsIgnoreCase("HORECA")){
+            if(outlet.getOutlettype().equalsIgnoreCase("HORECA")){
                 marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
                 marker.showInfoWindow();
             }
-            if(outletList.getOutlettype().equalsIgnoreCase("STOCKIST")){
+            if(outlet.getOutlettype().equalsIgnoreCase("STOCKIST")){
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.hue_black));
                 marker.showInfoWindow();
             }
-            if(outletList.getOutlettype().equalsIgnoreCase("DISTRIBUTOR")){
+            if(outlet.getOutlettype().equalsIgnoreCase("DISTRIBUTOR")){
                 marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                 marker.showInfoWindow();
             }

@@ -99,7 +99,6 @@ public class HomeFragment extends Fragment {
 
            @Override
            public void transformPage(@NonNull View page, float position) {
-               int pageWidth=page.getWidth();
                // Pages fully off screen on either side are reset to opaque.
                if(position<-1){
                    page.setAlpha(1);
