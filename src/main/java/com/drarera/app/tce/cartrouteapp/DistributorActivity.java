@@ -288,18 +288,18 @@ public class DistributorActivity extends AppCompatActivity {
                 try {
                     pd.dismiss();
                     JSONObject object = new JSONObject(new String(response.data));
-                    String mess = object.getString("message");
-                    if (mess.equalsIgnoreCase("success")) {
+                    String status = object.getString("message");
+                    if (status.equalsIgnoreCase("success")) {
                         Intent intent = new Intent(getApplicationContext(), SuccessActivity.class);
                         if (str_type.equalsIgnoreCase("STOCKIST")) {
-                            intent.putExtra("message", "Congratulations Stockist " + txtPersonName.getText() + " " + DistributorActivity.this.mess + " Successfully...");
+                            intent.putExtra("message", "Congratulations Stockist " + txtPersonName.getText() + " " + mess + " Successfully...");
                         } else {
-                            intent.putExtra("message", "Congratulations Distributor " + txtPersonName.getText() + " " + DistributorActivity.this.mess + " Successfully...");
+                            intent.putExtra("message", "Congratulations Distributor " + txtPersonName.getText() + " " + mess + " Successfully...");
                         }
                         startActivity(intent);
                         finish();
 
-                    } else if (mess.equalsIgnoreCase("empemail")) {
+                    } else if (status.equalsIgnoreCase("empemail")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DistributorActivity.this);
                         builder.setIcon(R.drawable.shopping_cart);
                         builder.setTitle("Information Message");
@@ -314,7 +314,7 @@ public class DistributorActivity extends AppCompatActivity {
                         });
                         builder.show();
 
-                    } else if (mess.equalsIgnoreCase("empcontact")) {
+                    } else if (status.equalsIgnoreCase("empcontact")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DistributorActivity.this);
                         builder.setIcon(R.drawable.shopping_cart);
                         builder.setTitle("Information Message");
@@ -329,7 +329,7 @@ public class DistributorActivity extends AppCompatActivity {
                         });
                         builder.show();
 
-                    } else if (mess.equalsIgnoreCase("error")) {
+                    } else if (status.equalsIgnoreCase("error")) {
                         Toast.makeText(DistributorActivity.this, "Error In Submission", Toast.LENGTH_LONG).show();
                     }
 
@@ -382,9 +382,9 @@ public class DistributorActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Save Details in Outbox", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(getApplicationContext(), SuccessActivity.class);
                         if (str_type.equalsIgnoreCase("STOCKIST")) {
-                            intent.putExtra("message", "Congratulations Stockist " + txtPersonName.getText() + " " + DistributorActivity.this.mess + " Successfully...");
+                            intent.putExtra("message", "Congratulations Stockist " + txtPersonName.getText() + " " + mess + " Successfully...");
                         } else {
-                            intent.putExtra("message", "Congratulations Distributor " + txtPersonName.getText() + " " + DistributorActivity.this.mess + " Successfully...");
+                            intent.putExtra("message", "Congratulations Distributor " + txtPersonName.getText() + " " + mess + " Successfully...");
                         }
                         startActivity(intent);
                         finish();
