@@ -35,12 +35,12 @@ public class AreaRegister extends AppCompatActivity {
 
     EditText txtarea,txtkmarea;
     Button btnRegister;
-    TextView textView1,textviewatate;
+    TextView textView1,textviewstate;
     MyAddress myaddress=null;
     double lat,lng;
     ProgressDialog pd;
 
-    String TAG="register";
+    String tag="register";
     User user;
 
     /**
@@ -66,13 +66,13 @@ public class AreaRegister extends AppCompatActivity {
         // Both the "address" and "tag" extras must be present. A missing extras bundle or key
         // throws here, before any view is set up.
         myaddress=(MyAddress)getIntent().getExtras().get("address");
-        TAG=getIntent().getExtras().get("tag").toString();
+        tag=getIntent().getExtras().get("tag").toString();
 
         lat=myaddress.getLatitude();
         lng=myaddress.getLongitude();
 
         textView1=(TextView)findViewById(R.id.textview1);
-        textviewatate=(TextView)findViewById(R.id.TextViewArea);
+        textviewstate=(TextView)findViewById(R.id.TextViewArea);
         txtarea=(EditText)findViewById(R.id.txtArea);
         txtkmarea=(EditText)findViewById(R.id.txtKmArea);
         btnRegister=(Button)findViewById(R.id.btnRegister);
@@ -89,12 +89,12 @@ public class AreaRegister extends AppCompatActivity {
         }
 
         textView1.setText("Country : "+myaddress.getCountry());
-        textviewatate.setText("State : "+myaddress.getState()+" Region : "+myaddress.getRegion());
+        textviewstate.setText("State : "+myaddress.getState()+" Region : "+myaddress.getRegion());
         txtarea.setText(myaddress.getArea());
 
         // Only the tag "registered", in any letter case, selects update mode. Any other tag
         // registers a new area.
-        if(TAG.equalsIgnoreCase("registered"))
+        if(tag.equalsIgnoreCase("registered"))
         { btnRegister.setText("Update Registered Area");}
         else
         { btnRegister.setText("Register Area");}
@@ -107,7 +107,7 @@ public class AreaRegister extends AppCompatActivity {
                 // The same tag test as above chooses between the edit and register endpoints. The
                 // dialog cannot be cancelled, so only the response or error callback dismisses it
                 // by calling pd.hide().
-                if(TAG.equalsIgnoreCase("registered"))
+                if(tag.equalsIgnoreCase("registered"))
                 {
                     pd.setMessage("Update...");
                     pd.setTitle("Update Register Area");

@@ -124,22 +124,22 @@ public class RegisterVisitActivity extends AppCompatActivity {
                                     // Filled from the reply; a reply without it is not taken as
                                     // success.
                                     String entryid = "";
-                                    String value="Outlet";
+                                    String type="Outlet";
                                     try {
                                         pd.dismiss();
                                         JSONObject obj = new JSONObject(new String(response.data));
                                         String message = obj.getString("message");
                                         entryid = obj.getString("entryid");
 
-                                        // A type matching neither check keeps value "Outlet" and
+                                        // A type matching neither check keeps type "Outlet" and
                                         // goes to SuccessActivity; only stockist and distributor
                                         // go to FeedbackActivity.
                                         if(outlet.getOutlettype().equalsIgnoreCase("STOCKIST")){
-                                            value="Stockist";
+                                            type="Stockist";
                                         }
 
                                         if(outlet.getOutlettype().equalsIgnoreCase("DISTRIBUTOR")){
-                                            value="Distributor";
+                                            type="Distributor";
                                         }
 
                                         if (message.equalsIgnoreCase("success")) {
@@ -147,15 +147,15 @@ public class RegisterVisitActivity extends AppCompatActivity {
                                                 // "Outlet" visits pass outletid and outletname
                                                 // onward; the other types pass the server's entryid
                                                 // instead.
-                                                if(value.equals("Outlet")){
+                                                if(type.equals("Outlet")){
                                                     Intent intent = new Intent(getApplicationContext(), SuccessActivity.class);
-                                                    intent.putExtra("message", "Congratulations "+value+" " + outlet.getName() + " Visit Register Successfully...");
+                                                    intent.putExtra("message", "Congratulations "+type+" " + outlet.getName() + " Visit Register Successfully...");
                                                     intent.putExtra("outletid", outlet.getId());
                                                     intent.putExtra("outletname", outlet.getName());
                                                     startActivity(intent);
                                                 }else{
                                                     Intent intent = new Intent(getApplicationContext(), FeedbackActivity.class);
-                                                    intent.putExtra("message", "Congratulations "+value+" " + outlet.getName() + " Visit Register Successfully...");
+                                                    intent.putExtra("message", "Congratulations "+type+" " + outlet.getName() + " Visit Register Successfully...");
                                                     intent.putExtra("entryid", entryid);
                                                     startActivity(intent);
                                                 }
@@ -181,12 +181,12 @@ public class RegisterVisitActivity extends AppCompatActivity {
                                             });
                                             builder.show();
                                         } else if (message.equalsIgnoreCase("error")) {
-                                            Toast.makeText(getApplicationContext(), "Error In "+value+" Visit", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getApplicationContext(), "Error In "+type+" Visit", Toast.LENGTH_LONG).show();
                                         }
 
                                     } catch (JSONException e) {
                                         // A reply without "message" or "entryid" confirms nothing.
-                                        Toast.makeText(getApplicationContext(), "Error In "+value+" Visit", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), "Error In "+type+" Visit", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -221,13 +221,13 @@ public class RegisterVisitActivity extends AppCompatActivity {
 
                         @Override
                         protected Map<String, DataPart> getByteData() {
-                            Map<String, DataPart> params1 = new HashMap<>();
+                            Map<String, DataPart> params = new HashMap<>();
 
                             // upload the captured photo under a random file name
                             String filename = UUID.randomUUID().toString();
-                            params1.put("lastvisitpic", new DataPart(filename + ".png", getFileDataFromDrawable(outletimage)));
+                            params.put("lastvisitpic", new DataPart(filename + ".png", getFileDataFromDrawable(outletimage)));
 
-                            return params1;
+                            return params;
                         }
                     };
 
@@ -245,14 +245,14 @@ public class RegisterVisitActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the PNG of the compressed copy of d; the stream is emptied of d's own PNG first.
+     * Returns the PNG of the compressed copy of bitmap; the stream is emptied of its own PNG first.
      */
-    public byte[] getFileDataFromDrawable(Bitmap d) {
+    public byte[] getFileDataFromDrawable(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        d.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         // Saves the bitmap to the device's media store first because compressImage takes a path;
         // each upload leaves a gallery entry behind.
-        String path = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), d, "Title", "");
+        String path = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap, "Title", "");
         Bitmap bmap = BitmapFactory.decodeFile(new CompressImage().compressImage(path, getApplicationContext()));
         byteArrayOutputStream.reset();
         bmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
