@@ -110,7 +110,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     // are prevented because it is not cancelable.
                     RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                     Utility.stopWhenDone(requestQueue);
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, Utility.OUTLETFEEDBACK, new com.android.volley.Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, Utility.OUTLETFEEDBACK, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -132,7 +132,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Message "+e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Network or HTTP failures clear the spinner and say so; the activity

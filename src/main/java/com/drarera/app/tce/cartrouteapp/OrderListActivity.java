@@ -17,6 +17,7 @@ import com.drarera.app.tce.cartrouteapp.other.ProductListAdapter;
 import com.drarera.app.tce.cartrouteapp.other.User;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -135,7 +136,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
         Utility.stopWhenDone(requestQueue);
         // Every field is read with getString and parsed, so a missing key or non-numeric id, mrp
         // or rate aborts the whole list in the catch below.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, Utility.SHOWPRODUCTS, new com.android.volley.Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Utility.SHOWPRODUCTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -163,7 +164,7 @@ public class OrderListActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(getApplicationContext(), "Exception " + e, Toast.LENGTH_LONG).show();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();

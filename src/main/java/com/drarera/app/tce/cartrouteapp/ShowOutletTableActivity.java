@@ -293,7 +293,7 @@ public class ShowOutletTableActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         Utility.stopWhenDone(requestQueue);
 
-        StringRequest request = new StringRequest(Request.Method.POST,Utility.ONLYOUTLETSHOW, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST,Utility.ONLYOUTLETSHOW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -399,7 +399,7 @@ public class ShowOutletTableActivity extends AppCompatActivity {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();

@@ -213,8 +213,8 @@ public class TodayActivityFragment extends Fragment implements OnMapReadyCallbac
     }
 
     private void GetLocation(){
-        int a= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
-        if(a==PackageManager.PERMISSION_GRANTED){
+        int permission= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
+        if(permission==PackageManager.PERMISSION_GRANTED){
             client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -421,8 +421,8 @@ public void AddMarkers(){
             gmap.setOnMapClickListener(this);
             gmap.setOnMarkerClickListener(this);
             gmap.setOnInfoWindowClickListener(this);
-            int x= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
-            if(x==PackageManager.PERMISSION_GRANTED) {
+            int permission= ActivityCompat.checkSelfPermission(getContext(),android.Manifest.permission.ACCESS_FINE_LOCATION);
+            if(permission==PackageManager.PERMISSION_GRANTED) {
                 gmap.setMyLocationEnabled(true);
             }
 
@@ -472,7 +472,7 @@ public void AddMarkers(){
     private void prepareListData() {
         listHeader=new ArrayList<>();
          pd.show();
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Volley.newRequestQueue(getContext());
         Utility.stopWhenDone(queue);
         StringRequest request=new StringRequest(Request.Method.POST, Utility.OUTLETVISITSHOW,
                 new Response.Listener<String>() {
