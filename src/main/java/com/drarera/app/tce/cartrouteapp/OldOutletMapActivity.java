@@ -399,14 +399,14 @@ public void showSnackBar(String msg){
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> obj = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 // lat and lng are sent as Java double strings, such as "12.5"; they stay 0.0 only
                 // if no location was obtained, but then this request is never made.
-                obj.put("areaid", "" + myaddress.getId());
-                obj.put("lat", "" + lat);
-                obj.put("lng", "" + lng);
+                params.put("areaid", "" + myaddress.getId());
+                params.put("lat", "" + lat);
+                params.put("lng", "" + lng);
 
-                return obj;
+                return params;
             }
         };
         Utility.stopWhenDone(reqQueue);
@@ -419,20 +419,20 @@ public void showSnackBar(String msg){
     @Override
     public void onInfoWindowClick(final Marker marker) {
         try {
-            final OutletList outletList= (OutletList)marker.getTag();
-            if(outletList==null) {
+            final OutletList outlet= (OutletList)marker.getTag();
+            if(outlet==null) {
                 return;
             }
             // Stockist and distributor markers open nothing; other outlets open the detail screen
             // with the area, the user's position and the outlet.
-            if (outletList.getOutlettype().equalsIgnoreCase("STOCKIST") || outletList.getOutlettype().equalsIgnoreCase("DISTRIBUTOR")) {
+            if (outlet.getOutlettype().equalsIgnoreCase("STOCKIST") || outlet.getOutlettype().equalsIgnoreCase("DISTRIBUTOR")) {
                 return;
             } else {
                 Intent intent =new Intent(getApplicationContext(),ViewOldOutletActivity.class);
                 intent.putExtra("myaddress",myaddress);
                 intent.putExtra("lat", "" + lat);
                 intent.putExtra("lng", "" + lng);
-                intent.putExtra("outlet", outletList);
+                intent.putExtra("outlet", outlet);
                 startActivity(intent);
             }
         }catch (Exception ex){
