@@ -300,7 +300,6 @@ public class NewOutletActivity extends AppCompatActivity {
                     listDistributor.add("Select Distributor");
                     for(int i=0; i<array.length(); i++){
                         JSONObject ob = array.getJSONObject(i);
-                        OutletList list = new OutletList();
 
                         // Each entry has the form "id:NAME:\naddress". Later code takes
                         // split(":")[0] as the distributor id. For example, "17:SHARMA
