@@ -338,7 +338,7 @@ public class DashActivity extends AppCompatActivity implements OnMapReadyCallbac
                     TextViewArea.setText("Area : "+line[0] +(line.length>1 ? ","+line[1] : ""));
 
                     myaddress=new MyAddress();
-                    myaddress.setArea(address.getAddressLine(0).split(",")[0]);
+                    myaddress.setArea(line[0]);
                     myaddress.setCountry(address.getCountryName());
                     myaddress.setState(address.getAdminArea());
                     myaddress.setRegion(address.getLocality());

@@ -536,7 +536,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     // "12 Main St, Sector 5".
                     TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
-                    myaddress.setArea(address.getAddressLine(0).split(",")[0]);
+                    myaddress.setArea(line[0]);
                     myaddress.setCountry(address.getCountryName());
                     myaddress.setState(address.getAdminArea());
                     myaddress.setRegion(address.getLocality());
@@ -601,7 +601,7 @@ public class DashFragment extends Fragment implements OnMapReadyCallback ,Google
                     String[] line=address.getAddressLine(0).split(",");
                     TextViewArea.setText("Area : "+line[0]+(line.length>1 ? ","+line[1] : ""));
                     myaddress =new MyAddress();
-                    myaddress.setArea(address.getAddressLine(0).split(",")[0]);
+                    myaddress.setArea(line[0]);
                     myaddress.setCountry(address.getCountryName());
                     myaddress.setState(address.getAdminArea());
                     myaddress.setRegion(address.getLocality());
